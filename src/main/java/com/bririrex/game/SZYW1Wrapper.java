@@ -1,0 +1,54 @@
+package com.bririrex.game;
+
+import android.app.Activity;
+
+import com.norriria.pay.AppTache;
+import com.norriria.pay.listener.IInitListener;
+import com.bririrex.game.model.SGResult;
+import com.bririrex.game.utils.SGLog;
+
+public class SZYW1Wrapper {
+    private static SZYW1Wrapper uniqueInstance;
+    
+    static {
+        SZYW1Wrapper.uniqueInstance = null;
+    }
+    
+    public static SZYW1Wrapper instance() {
+        if (SZYW1Wrapper.uniqueInstance == null) {
+            SZYW1Wrapper.uniqueInstance = new SZYW1Wrapper();
+        }
+        return SZYW1Wrapper.uniqueInstance;
+    }
+    
+    /**
+     * Initialises AppTache on the UI thread and reports the outcome once to
+     * SGGameProxy.initCallBack.
+     */
+    void init(final Activity act) {
+        act.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                AppTache.init(act, new IInitListener() {
+                    @Override
+                    public void onInitFinish(final int i, final String msg) {
+                        // Status 1 means success. Status 0 and any other value are reported as
+                        // SGResult.unknown, and the raw status is logged in the last case.
+                        if (i == 0) {
+                            SGLog.e("====init===f:" + msg);
+                            SGGameProxy.instance().initCallBack(SGResult.unknown);
+                        }
+                        else if (i == 1) {
+                            SGLog.e("====init===s:" + msg);
+                            SGGameProxy.instance().initCallBack(SGResult.succ);
+                        }
+                        else {
+                            SGLog.e("====init===else:" + i + "   msg:" + msg);
+                            SGGameProxy.instance().initCallBack(SGResult.unknown);
+                        }
+                    }
+                });
+            }
+        });
+    }
+}

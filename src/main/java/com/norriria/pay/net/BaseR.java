@@ -1,0 +1,5 @@
+package com.norriria.pay.net;
+
+public class BaseR {
+	static final String TAG = "BaseR";
+}

@@ -1,0 +1,17 @@
+package com.norriria.pay.thread;
+
+public class BaseThread extends Thread {
+	private boolean cancel;
+	
+	public BaseThread(){
+		cancel=false;
+	}
+	
+	public boolean isCancel() {
+		return cancel;
+	}
+
+	public void cancel() {
+		this.cancel = true;
+	}
+}
