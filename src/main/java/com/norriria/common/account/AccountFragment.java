@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norriria.common.bus.EventBus;
-import com.norriria.common.bus.RxHelper;
+import com.norriria.common.rx.RxHelper;
 import com.norriria.common.event.BusEvent;
 import com.norriria.common.event.EventCode;
 import com.norriria.common.http.HttpClient;
@@ -78,7 +78,7 @@ public class AccountFragment extends BaseDialogFragment implements View.OnClickL
 
     @Override
     protected XmlResourceParser getLayout() {
-        return ResUtils.getLayoutXml("dqp_bst_account_view");
+        return ResUtils.getLayout("dqp_bst_account_view");
     }
 
     @Override
@@ -183,7 +183,7 @@ public class AccountFragment extends BaseDialogFragment implements View.OnClickL
         tvArrow2_.setText(LangUtils.getString("e018"));
         tvArrow3.setTypeface(typeface);
         tvArrow3.setText(LangUtils.getString("e018"));
-        tvName.setText("帐号：" + PrefUtils.get(context, "account"));
+        tvName.setText("帐号：" + PrefUtils.getString(context, "account"));
 
 
     }
@@ -292,8 +292,8 @@ public class AccountFragment extends BaseDialogFragment implements View.OnClickL
                             resultBean.setSuccess(jsonObject1.optInt("success", 0) == 1);
                             if (resultBean.isSuccess()) {
                                 getDialog().dismiss();
-                                PrefUtils.put(context, "STATUS", "0");
-                                PrefUtils.put(context, "phone", "");
+                                PrefUtils.putString(context, "STATUS", "0");
+                                PrefUtils.putString(context, "phone", "");
                                 logoutListener.OnLogoutSuccess();
                             } else {
                                 item3.setEnabled(true);
@@ -312,17 +312,17 @@ public class AccountFragment extends BaseDialogFragment implements View.OnClickL
     private void loadPlayerInfo() throws JSONException {
         JSONObject jsonObject = new JSONObject();
         RequestParams params = new RequestParams();
-        account = PrefUtils.get(context, "account");
+        account = PrefUtils.getString(context, "account");
         // 手机号登录时换成对应的帐号
         if (PhoneUtils.isPhoneNumber(account)) {
             String account2 = account;
-            account = PrefUtils.getAccountByName(context, account2);
+            account = PrefUtils.getAccountByPhone(context, account2);
             if (StringUtils.isEmpty(account)) {
                 account = account2;
             }
         }
         password = PrefUtils.getPassword(context, account);
-        token = PrefUtils.get(context, "token");
+        token = PrefUtils.getString(context, "token");
         if (StringUtils.isEmpty(password)) {
             token = "";
         }

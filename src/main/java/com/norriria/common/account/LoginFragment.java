@@ -72,9 +72,9 @@ public class LoginFragment extends BaseDialogFragment {
                 getDialog().dismiss();
                 Boolean isSuccess = (Boolean) event.get("success");
                 if (isSuccess) {
-                    PrefUtils.put(getActivity(), "STATUS", "1");
-                    String account = PrefUtils.get(context, "account");
-                    String token = PrefUtils.get(context, "token");
+                    PrefUtils.putString(getActivity(), "STATUS", "1");
+                    String account = PrefUtils.getString(context, "account");
+                    String token = PrefUtils.getString(context, "token");
                     String fid = (String) event.get("fid");
                     listener.OnLoginSuccess(fid, account, token);
                     try {
@@ -85,7 +85,7 @@ public class LoginFragment extends BaseDialogFragment {
                 } else {
                     String errorMsg = (String) event.get("msg");
                     showToast(errorMsg);
-                    PrefUtils.put(getActivity(), "STATUS", "0");
+                    PrefUtils.putString(getActivity(), "STATUS", "0");
                     listener.OnLoginFail(errorMsg);
                 }
                 break;
@@ -119,7 +119,7 @@ public class LoginFragment extends BaseDialogFragment {
 
     @Override
     protected XmlResourceParser getLayout() {
-        return ResUtils.getLayoutXml("dqp_vp_dialog");
+        return ResUtils.getLayout("dqp_vp_dialog");
     }
 
 
@@ -186,9 +186,9 @@ public class LoginFragment extends BaseDialogFragment {
     private void fetchPlayerInfo(final String account, final String fid) throws JSONException {
         JSONObject jsonObject = new JSONObject();
         RequestParams params = new RequestParams();
-        String account2 = PrefUtils.get(context, "account");
+        String account2 = PrefUtils.getString(context, "account");
         final String password = PrefUtils.getPassword(context, account2);
-        final String token = PrefUtils.get(context, "token");
+        final String token = PrefUtils.getString(context, "token");
         jsonObject.put("account", account2);
         jsonObject.put("password", password);
         jsonObject.put("token", token);
@@ -199,11 +199,11 @@ public class LoginFragment extends BaseDialogFragment {
                 .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
-                        String phone = PrefUtils.get(context, "phone");
-                        String firstLogin = PrefUtils.get(context, "FIRSTLOGIN");
+                        String phone = PrefUtils.getString(context, "phone");
+                        String firstLogin = PrefUtils.getString(context, "FIRSTLOGIN");
                         boolean isEmpty = StringUtils.isEmpty(firstLogin);
                         if ("true".equals(firstLogin) | isEmpty) {
-                            String pwd = PrefUtils.get(context, "password");
+                            String pwd = PrefUtils.getString(context, "password");
                             if (StringUtils.isEmpty(phone)) {
                                 showLoginTips(0, account, pwd, phone);
                             } else {
@@ -243,10 +243,10 @@ public class LoginFragment extends BaseDialogFragment {
                                         accountInfoJson.put("fid", fid);
                                         accountInfoJson.put("token", token);
                                         accountInfoJson.put("phone", phone);
-                                        PrefUtils.putObject(context, "accountsInfo", accountInfoJson);
+                                        PrefUtils.putJson(context, "accountsInfo", accountInfoJson);
                                     }
                                 }
-                                PrefUtils.put(context, "phone", phone);
+                                PrefUtils.putString(context, "phone", phone);
                             } else {
                                 showToast(jsonObject.getString("msg"));
                             }
@@ -259,7 +259,7 @@ public class LoginFragment extends BaseDialogFragment {
 
     private void showLoginTips(int type, String account, String password, String phone) {
         if (type == 0) {
-            PrefUtils.put(context, "FIRSTLOGIN", "false");
+            PrefUtils.putString(context, "FIRSTLOGIN", "false");
             StringBuilder stringBuilder = new StringBuilder();
             String s = "\n";
             stringBuilder.append(s);
@@ -274,13 +274,13 @@ public class LoginFragment extends BaseDialogFragment {
             if (Build.VERSION.SDK_INT == 25) {
                 Toast.makeText(context, stringBuilder.toString(), Toast.LENGTH_SHORT).show();
             } else {
-                ToastHelper.makeText(context, stringBuilder.toString()).show();
+                ToastHelper.make(context, stringBuilder.toString()).show();
             }
         } else {
             if (Build.VERSION.SDK_INT == 25) {
                 Toast.makeText(context, "为了更好的保障帐号安全，请进行手机号绑定", Toast.LENGTH_SHORT).show();
             } else {
-                ToastHelper.makeText(context, "为了更好的保障帐号安全，请进行手机号绑定").show();
+                ToastHelper.make(context, "为了更好的保障帐号安全，请进行手机号绑定").show();
             }
         }
 

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norriria.common.event.EventCode;
-import com.norriria.common.params.RequestParams;
+import com.norriria.common.request.RequestParams;
 import com.norriria.common.bus.EventBus;
 import com.norriria.common.http.BaseParams;
 import com.norriria.common.http.HttpClient;
@@ -157,7 +157,7 @@ public class ModifyPasswordFragment extends BaseFragment implements View.OnClick
         RequestParams params = new RequestParams();
         params.put("type", 0);
         params.put("phone", phone);
-        HttpClient.getInstance().postForm("http://203.0.113.10:7001/gamesdk-verify/getVerificationCode", params)
+        HttpClient.getInstance().post("http://203.0.113.10:7001/gamesdk-verify/getVerificationCode", params)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<RetModel>() {
@@ -250,7 +250,7 @@ public class ModifyPasswordFragment extends BaseFragment implements View.OnClick
 
     private void updatePassword() throws JSONException {
         verifyCode = verifyEdit.getText().toString().trim();
-        JSONObject jsonObject = BaseParams.createAccountParams(context);
+        JSONObject jsonObject = BaseParams.getBaseParams(context);
         RequestParams params = new RequestParams();
         jsonObject.put("type", 1);
         jsonObject.put("serialNo", serialNo);
@@ -260,7 +260,7 @@ public class ModifyPasswordFragment extends BaseFragment implements View.OnClick
         jsonObject.put("oldPwd", oldPassword);
         jsonObject.put("token", token);
         params.setBody(jsonObject.toString());
-        HttpClient.getInstance().postJson("http://203.0.113.10:7001/gamesdk-account/updatePassword", params)
+        HttpClient.getInstance().post("http://203.0.113.10:7001/gamesdk-account/updatePassword", params)
                 .subscribeOn(Schedulers.newThread())
                 .doOnSubscribe(new Action0() {
                     @Override
@@ -308,7 +308,7 @@ public class ModifyPasswordFragment extends BaseFragment implements View.OnClick
                                 jsonObject1.put("fid", PrefUtils.getString(context, "fid"));
                                 showLongToast("密码重置成功");
                                 PrefUtils.updateJson(context, "accountsInfo", jsonObject1);
-                                EventBus.getInstance().postCode(new EventCode(0));
+                                EventBus.getInstance().post(new EventCode(0));
                             } else {
                                 showToast(jsonObject.getString("msg"));
                                 sureButton.setEnabled(true);

@@ -29,8 +29,8 @@ import android.widget.Toast;
 import com.norriria.common.event.BusEvent;
 import com.norriria.common.request.RequestParams;
 import com.norriria.common.rx.RxHelper;
-import com.norriria.common.net.BaseParams;
-import com.norriria.common.net.HttpClient;
+import com.norriria.common.http.BaseParams;
+import com.norriria.common.http.HttpClient;
 import com.norriria.common.utils.AppUtils;
 import com.norriria.common.utils.DensityUtil;
 import com.norriria.common.utils.LangUtils;
@@ -77,7 +77,7 @@ public class PayFragment extends BaseDialogFragment {
 
     @Override
     protected XmlResourceParser getLayout() {
-        return ResUtils.getLayoutParser("temp_fragment");
+        return ResUtils.getLayout("temp_fragment");
     }
 
     @Override
@@ -234,7 +234,7 @@ public class PayFragment extends BaseDialogFragment {
             json.put("amount", 1);
             json.put("orderId", payParams.getCpOrderId());
             json.put("itemId", payParams.getItemId());
-            params.setJson(json.toString());
+            params.setBody(json.toString());
             Log.d("BST_SDK_LOG", "account===" + account);
             Log.d("BST_SDK_LOG", "orderId==" + payParams.getCpOrderId() + "+item=" + payParams.getItemId());
             HttpClient.getInstance()

@@ -14,20 +14,20 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.norriria.common.bean.RequestParams;
-import com.norriria.common.bus.SdkEventBus;
-import com.norriria.common.event.SdkEvent;
+import com.norriria.common.request.RequestParams;
+import com.norriria.common.bus.EventBus;
+import com.norriria.common.event.BusEvent;
 import com.norriria.common.model.ActionItem;
 import com.norriria.common.model.RetModel;
-import com.norriria.common.net.ApiClient;
-import com.norriria.common.net.ParamBuilder;
+import com.norriria.common.http.HttpClient;
+import com.norriria.common.http.BaseParams;
 import com.norriria.common.utils.DensityUtil;
 import com.norriria.common.utils.DeviceUtil;
-import com.norriria.common.utils.IconUtil;
-import com.norriria.common.utils.PhoneUtil;
-import com.norriria.common.utils.ResourceUtil;
-import com.norriria.common.utils.SpUtil;
-import com.norriria.common.utils.StringUtil;
+import com.norriria.common.utils.LangUtils;
+import com.norriria.common.utils.PhoneUtils;
+import com.norriria.common.utils.ResUtils;
+import com.norriria.common.utils.PrefUtils;
+import com.norriria.common.utils.StringUtils;
 import com.reyun.tracking.sdk.Tracking;
 import com.ss.android.common.lib.EventUtils;
 import com.norriria.common.tools.fragment.LazyFragment;
@@ -56,31 +56,31 @@ public class RegFirstFragment extends LazyFragment implements
 
 	@Override
 	public void initViews(View rootView) {
-		llBg = rootView.findViewById(ResourceUtil.getId("ll_bg"));
-		llCell = rootView.findViewById(ResourceUtil.getId("ll_cell"));
-		llCell2 = rootView.findViewById(ResourceUtil.getId("ll_cell2"));
-		llBg.setBackgroundDrawable(ResourceUtil.getDrawable("dqp_shape_round_gray_bored"));
-		llCell.setBackgroundDrawable(ResourceUtil.getDrawable("dqp_shape_line"));
-		llCell2.setBackgroundDrawable(ResourceUtil.getDrawable("dqp_shape_line"));
-		tvSure = (TextView) rootView.findViewById(ResourceUtil.getId("tv_sure"));
-		tvRegister = (TextView) rootView.findViewById(ResourceUtil.getId("tv_register"));
+		llBg = rootView.findViewById(ResUtils.getId("ll_bg"));
+		llCell = rootView.findViewById(ResUtils.getId("ll_cell"));
+		llCell2 = rootView.findViewById(ResUtils.getId("ll_cell2"));
+		llBg.setBackgroundDrawable(ResUtils.getDrawable("dqp_shape_round_gray_bored"));
+		llCell.setBackgroundDrawable(ResUtils.getDrawable("dqp_shape_line"));
+		llCell2.setBackgroundDrawable(ResUtils.getDrawable("dqp_shape_line"));
+		tvSure = (TextView) rootView.findViewById(ResUtils.getId("tv_sure"));
+		tvRegister = (TextView) rootView.findViewById(ResUtils.getId("tv_register"));
 		tvSelectAccounts = (TextView) rootView
-				.findViewById(ResourceUtil.getId("tv_select_accounts"));
-		tvPwdVisible = (TextView) rootView.findViewById(ResourceUtil.getId("tv_pwd_visible"));
+				.findViewById(ResUtils.getId("tv_select_accounts"));
+		tvPwdVisible = (TextView) rootView.findViewById(ResUtils.getId("tv_pwd_visible"));
 		tvDeclaration = (TextView) rootView
-				.findViewById(ResourceUtil.getId("tv_declaration"));
+				.findViewById(ResUtils.getId("tv_declaration"));
 		tvDeclarationIcon = (TextView) rootView
-				.findViewById(ResourceUtil.getId("tv_declaration_icon"));
-		tvForgetPwd = (TextView) rootView.findViewById(ResourceUtil.getId("tv_forget_pwd"));
+				.findViewById(ResUtils.getId("tv_declaration_icon"));
+		tvForgetPwd = (TextView) rootView.findViewById(ResUtils.getId("tv_forget_pwd"));
 		tvPhoneRegister = (TextView) rootView
-				.findViewById(ResourceUtil.getId("tv_phone_register"));
-		etAccounts = (EditText) rootView.findViewById(ResourceUtil.getId("et_accounts"));
-		etPwd = (EditText) rootView.findViewById(ResourceUtil.getId("et_pwd"));
+				.findViewById(ResUtils.getId("tv_phone_register"));
+		etAccounts = (EditText) rootView.findViewById(ResUtils.getId("et_accounts"));
+		etPwd = (EditText) rootView.findViewById(ResUtils.getId("et_pwd"));
 	}
 
 	@Override
 	public XmlResourceParser getLayout() {
-		return ResourceUtil.getLayout("dqp_register_dialog_first");
+		return ResUtils.getLayout("dqp_register_dialog_first");
 	}
 
 	@Override
@@ -100,11 +100,11 @@ public class RegFirstFragment extends LazyFragment implements
 		etPwd.setTransformationMethod(PasswordTransformationMethod
 				.getInstance());
 		tvSelectAccounts.setTypeface(typeface);
-		tvSelectAccounts.setText(IconUtil.getIcon("e022"));
+		tvSelectAccounts.setText(LangUtils.getString("e022"));
 		tvPwdVisible.setTypeface(typeface);
-		tvPwdVisible.setText(IconUtil.getIcon("e025"));
+		tvPwdVisible.setText(LangUtils.getString("e025"));
 		tvDeclarationIcon.setTypeface(typeface);
-		tvDeclarationIcon.setText(IconUtil.getIcon("e026"));
+		tvDeclarationIcon.setText(LangUtils.getString("e026"));
 
 		tvForgetPwd.setTextColor(Color.RED);
 		tvPhoneRegister.setTextColor(Color.RED);
@@ -130,40 +130,40 @@ public class RegFirstFragment extends LazyFragment implements
 
 	@Override
 	public void onDelayedLoad() {
-		String accountsInfo = SpUtil.getString(getActivity(), "accountsInfo");
+		String accountsInfo = PrefUtils.getString(getActivity(), "accountsInfo");
 		try {
 
-			if (!StringUtil.isEmpty(accountsInfo)) {// 判断本地是否存有账号信息
-				String account = SpUtil.getString(context, "account");
+			if (!StringUtils.isEmpty(accountsInfo)) {// 判断本地是否存有账号信息
+				String account = PrefUtils.getString(context, "account");
 				etAccounts.setText(account);
-				if (!PhoneUtil.isPhone(account)) {// 手机号码注册的优先填手机号
-					String phone = SpUtil.getPhone(context, account);
-					if (!StringUtil.isEmpty(phone)) {
+				if (!PhoneUtils.isPhoneNumber(account)) {// 手机号码注册的优先填手机号
+					String phone = PrefUtils.getPhone(context, account);
+					if (!StringUtils.isEmpty(phone)) {
 						etAccounts.setText(phone);
 					}
 				}
 				String userName = account;
-				if (PhoneUtil.isPhone(account)) {
-					userName = SpUtil.getAccountByPhone(context, account);
+				if (PhoneUtils.isPhoneNumber(account)) {
+					userName = PrefUtils.getAccountByPhone(context, account);
 				}
-				if (!StringUtil.isEmpty(userName)) {
-					String pwd = SpUtil.getPassword(context, userName);
-					if (StringUtil.isEmpty(pwd)) {
-						if (PhoneUtil.isPhone(account)) {
-							String userFirst = SpUtil.getString(context, "phoneUserFirst");
-							if (StringUtil.isEmpty(userFirst)) {
+				if (!StringUtils.isEmpty(userName)) {
+					String pwd = PrefUtils.getPassword(context, userName);
+					if (StringUtils.isEmpty(pwd)) {
+						if (PhoneUtils.isPhoneNumber(account)) {
+							String userFirst = PrefUtils.getString(context, "phoneUserFirst");
+							if (StringUtils.isEmpty(userFirst)) {
 								return;
 							}
 							if (userName.equals(userFirst)) {
-								pwd = SpUtil.getString(context, "password");
-								SpUtil.putString(context, "phoneUserFirst", "");
+								pwd = PrefUtils.getString(context, "password");
+								PrefUtils.putString(context, "phoneUserFirst", "");
 							}
 						}
 					}
 					etPwd.setText(pwd);
 
-					String status = SpUtil.getString(getActivity(), "STATUS");
-					if (!StringUtil.isEmpty(status) && status.equals("1")) {
+					String status = PrefUtils.getString(getActivity(), "STATUS");
+					if (!StringUtils.isEmpty(status) && status.equals("1")) {
 						login();// 登录
 					}
 				}
@@ -177,17 +177,17 @@ public class RegFirstFragment extends LazyFragment implements
 	}
 
 	@Override
-	public void onEvent(SdkEvent event) {
+	public void onEvent(BusEvent event) {
 		switch (event.getType()) {
 		case "turnSelect":
 			isOpen = !isOpen;
-			tvSelectAccounts.setText(IconUtil.getIcon("e022"));
+			tvSelectAccounts.setText(LangUtils.getString("e022"));
 			break;
 		case "BUTTONACTIVE":
 			tvForgetPwd.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SpUtil.putString(context, "account", etAccounts.getText().toString()
+					PrefUtils.putString(context, "account", etAccounts.getText().toString()
 							.trim());
 					new AccountFragment().show(getActivity().getFragmentManager(), "forget_pwd");
 				}
@@ -214,18 +214,18 @@ public class RegFirstFragment extends LazyFragment implements
 	}
 
 	private void registerSuccess() throws JSONException {
-		String account = SpUtil.getString(context, "account");
-		String password = SpUtil.getPassword(context, account);
+		String account = PrefUtils.getString(context, "account");
+		String password = PrefUtils.getPassword(context, account);
 		etAccounts.setText(account);
 		etPwd.setText(password);
 		login();
 	}
 
 	private void resetPassword() throws JSONException {
-		String account = SpUtil.getString(context, "account");
+		String account = PrefUtils.getString(context, "account");
 		String resetAccount = "";
-		String password = SpUtil.getPassword(context, account);
-		if (PhoneUtil.isPhone(account) || StringUtil.isEmpty(resetAccount = SpUtil.getPhone(context, account))) {
+		String password = PrefUtils.getPassword(context, account);
+		if (PhoneUtils.isPhoneNumber(account) || StringUtils.isEmpty(resetAccount = PrefUtils.getPhone(context, account))) {
 			resetAccount = account;
 		}
 		etAccounts.setText(resetAccount);
@@ -250,12 +250,12 @@ public class RegFirstFragment extends LazyFragment implements
 			// 密码可见
 			pwdIsVisible = !pwdIsVisible;
 			if (pwdIsVisible) {
-				tvPwdVisible.setText(IconUtil.getIcon("e024"));
+				tvPwdVisible.setText(LangUtils.getString("e024"));
 				// 显示密码
 				etPwd.setTransformationMethod(HideReturnsTransformationMethod
 						.getInstance());
 			} else {
-				tvPwdVisible.setText(IconUtil.getIcon("e025"));
+				tvPwdVisible.setText(LangUtils.getString("e025"));
 				// 隐藏密码
 				etPwd.setTransformationMethod(PasswordTransformationMethod
 						.getInstance());
@@ -264,10 +264,10 @@ public class RegFirstFragment extends LazyFragment implements
 			try {
 				isOpen = !isOpen;
 				if (isOpen) {
-					tvSelectAccounts.setText(IconUtil.getIcon("e023"));
+					tvSelectAccounts.setText(LangUtils.getString("e023"));
 					showAccountsPopup(etAccounts);
 				} else {
-					tvSelectAccounts.setText(IconUtil.getIcon("e022"));
+					tvSelectAccounts.setText(LangUtils.getString("e022"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -280,16 +280,16 @@ public class RegFirstFragment extends LazyFragment implements
 				}
 			});
 
-			SpUtil.putString(context, "account", etAccounts.getText().toString().trim());
+			PrefUtils.putString(context, "account", etAccounts.getText().toString().trim());
 			new AccountFragment().show(getActivity().getFragmentManager(), "forget_pwd");
 		} else if (v == tvPhoneRegister) {
 			// 手机注册
-			SdkEventBus.getInstance().post(new SdkEvent("toSecond"));
+			EventBus.getInstance().post(new BusEvent("toSecond"));
 		}
 	}
 
 	private void showAccountsPopup(View v) throws JSONException {
-		String str = SpUtil.getString(getActivity(), "accountsInfo");
+		String str = PrefUtils.getString(getActivity(), "accountsInfo");
 		if (str != null) {
 			JSONArray temp;
 			temp = new JSONArray(str);
@@ -300,7 +300,7 @@ public class RegFirstFragment extends LazyFragment implements
 			for (int i = temp.length() - 1; i >= 0; i--) {
 				JSONObject object = (JSONObject) temp.get(i);
 				String phone = object.optString("phone", "");
-				if (!StringUtil.isEmpty(phone)) {
+				if (!StringUtils.isEmpty(phone)) {
 					item = new ActionItem(phone, object.getString("password"), 9);
 				} else {
 					item = new ActionItem(object.getString("account"), object.getString("password"), 9);
@@ -325,11 +325,11 @@ public class RegFirstFragment extends LazyFragment implements
 						popup.dismiss();
 						String userName = item.mTitle.toString().trim();
 						// 删除信息
-						SpUtil.removeAccountInfo(context, "accountsInfo", userName);
+						PrefUtils.removeAccountInfo(context, "accountsInfo", userName);
 						// 清空当前账号信息
-						String account = SpUtil.getString(context, "account");
+						String account = PrefUtils.getString(context, "account");
 						if (userName.equals(account)) {
-							SpUtil.putString(context, "account", "");
+							PrefUtils.putString(context, "account", "");
 						}
 						resetPassword();
 					} catch (JSONException e) {
@@ -345,32 +345,32 @@ public class RegFirstFragment extends LazyFragment implements
 		RequestParams params = new RequestParams();
 		String account = etAccounts.getText().toString().trim();
 		pwd = etPwd.getText().toString().trim();
-		JSONObject object = ParamBuilder.build(getActivity());
+		JSONObject object = BaseParams.getBaseParams(getActivity());
 		object.put("type", 0);
 		object.put("account", account);
 		Log.d("BST_SDK_LOG", object.toString());
 		object.put("password", pwd);
 		// 保存本次登录的账号
-		if (PhoneUtil.isPhone(account)) {
-			String userName = SpUtil.getAccountByPhone(context, account);
-			if (!StringUtil.isEmpty(userName)) {
-				SpUtil.saveLastAccount(context, userName);
+		if (PhoneUtils.isPhoneNumber(account)) {
+			String userName = PrefUtils.getAccountByPhone(context, account);
+			if (!StringUtils.isEmpty(userName)) {
+				PrefUtils.saveLastAccount(context, userName);
 			}
 		} else {
-			SpUtil.saveLastAccount(context, account);
+			PrefUtils.saveLastAccount(context, account);
 		}
 		object.put("token", "");
-		params.setData(object.toString());
-		if (StringUtil.isEmpty(pwd)) {
+		params.setBody(object.toString());
+		if (StringUtils.isEmpty(pwd)) {
 			showToast("密码不能为空");
 		} else {
-			ApiClient.getInstance()
+			HttpClient.getInstance()
 					.post("http://203.0.113.10:7001/gamesdk-login/playerLogin", params)
 					.subscribeOn(Schedulers.newThread())
 					.doOnSubscribe(new Action0() {
 						@Override
 						public void call() {
-							SdkEventBus.getInstance().post(new SdkEvent("LOADING"));
+							EventBus.getInstance().post(new BusEvent("LOADING"));
 						}
 					}).observeOn(AndroidSchedulers.mainThread())
 					.subscribe(new Subscriber<RetModel>() {
@@ -385,7 +385,7 @@ public class RegFirstFragment extends LazyFragment implements
 						@Override
 						public void onNext(RetModel retModel) {
 							try {
-								SdkEvent _event = new SdkEvent("login");
+								BusEvent _event = new BusEvent("login");
 								JSONObject resObj = new JSONObject(
 										retModel.getMessage());
 								int success = resObj.optInt("success", 0);
@@ -395,7 +395,7 @@ public class RegFirstFragment extends LazyFragment implements
 									String aname = resObj.optString("account",
 											"");
 									String token = resObj.getString("token");
-									String phone = SpUtil.getPhone(context, aname);
+									String phone = PrefUtils.getPhone(context, aname);
 									JSONObject obj = new JSONObject();
 									obj.put("account", aname);
 									obj.put("password", pwd);
@@ -403,22 +403,22 @@ public class RegFirstFragment extends LazyFragment implements
 									obj.put("token", token);
 									obj.put("phone", phone);
 
-									if (StringUtil.isEmpty(aname)) {
+									if (StringUtils.isEmpty(aname)) {
 										aname = account;
 									}
-									if (!SpUtil.hasAccount(context, aname)) {
-										SpUtil.putString(context,
+									if (!PrefUtils.hasAccount(context, aname)) {
+										PrefUtils.putString(context,
 												"phoneUserFirst", aname);
-										SpUtil.addAccountInfo(context, "accountsInfo",
+										PrefUtils.putJson(context, "accountsInfo",
 												obj);// 保存当前账号信息
 									} else {
 										// 相同key前提下更新账号信息
-										SpUtil.updateAccountInfo(context, "accountsInfo", obj);
+										PrefUtils.updateJson(context, "accountsInfo", obj);
 									}
-									SpUtil.putString(context, "account", account);
-									SpUtil.putString(context, "password", pwd);
-									SpUtil.putString(context, "fid", fid);
-									SpUtil.putString(context, "token", token);
+									PrefUtils.putString(context, "account", account);
+									PrefUtils.putString(context, "password", pwd);
+									PrefUtils.putString(context, "fid", fid);
+									PrefUtils.putString(context, "token", token);
 
 									// 登录账号
 									Tracking.setLoginSuccessBusiness(aname);
@@ -429,7 +429,7 @@ public class RegFirstFragment extends LazyFragment implements
 									_event.put("success", false);
 									_event.put("msg", resObj.getString("msg"));
 								}
-								SdkEventBus.getInstance().post(_event);
+								EventBus.getInstance().post(_event);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -446,16 +446,16 @@ public class RegFirstFragment extends LazyFragment implements
 	private void register() throws JSONException {
 		tvRegister.setClickable(false);
 		tvRegister.setEnabled(false);
-		SdkEventBus.getInstance().post(new SdkEvent("LOADING"));
+		EventBus.getInstance().post(new BusEvent("LOADING"));
 		RequestParams params = new RequestParams();
-		JSONObject object = ParamBuilder.build(context);
+		JSONObject object = BaseParams.getBaseParams(context);
 		object.put("type", 0);
-		object.put("serialNo", SpUtil.getString(context, "serialNo"));
+		object.put("serialNo", PrefUtils.getString(context, "serialNo"));
 		Log.d(getClass().getName(), object.toString());
 		object.put("verificationCode", etPwd.getText().toString().trim());
-		params.setData(object.toString());
-		final SdkEvent _event = new SdkEvent("register");
-		ApiClient.getInstance()
+		params.setBody(object.toString());
+		final BusEvent _event = new BusEvent("register");
+		HttpClient.getInstance()
 				.post("http://203.0.113.10:7001/gamesdk-register/playerRegister", params)
 				.subscribeOn(Schedulers.newThread())
 				.observeOn(AndroidSchedulers.mainThread())
@@ -470,7 +470,7 @@ public class RegFirstFragment extends LazyFragment implements
 					public void onError(Throwable e) {
 						_event.put("success", false);
 						_event.put("msg", e.getMessage());
-						SdkEventBus.getInstance().post(_event);
+						EventBus.getInstance().post(_event);
 						tvRegister.setClickable(true);
 						tvRegister.setEnabled(true);
 					}
@@ -494,19 +494,19 @@ public class RegFirstFragment extends LazyFragment implements
 								object.put("phone", "");
 								object.put("token", resObj.get("token"));
 								// 保存此账号注册信息
-								SpUtil.addAccountInfo(context, "accountsInfo",
+								PrefUtils.putJson(context, "accountsInfo",
 										object);
 								// 保存当前账号
-								SpUtil.putString(context, "account",
+								PrefUtils.putString(context, "account",
 										account);
 								// 保存当前密码
-								SpUtil.putString(context, "password",
+								PrefUtils.putString(context, "password",
 										password);
 
-								SpUtil.putString(context, "token", token);
+								PrefUtils.putString(context, "token", token);
 								// 保存用户id
-								SpUtil.putString(context, "fid", resObj.getString("fid"));
-								SpUtil.putString(context, "FIRSTLOGIN", "true");
+								PrefUtils.putString(context, "fid", resObj.getString("fid"));
+								PrefUtils.putString(context, "FIRSTLOGIN", "true");
 								Tracking.setRegisterWithAccountID(account);
 								EventUtils.setRegister("mobile", true);
 								Log.i("TEA_AGENT_STATUS", "Register");
@@ -516,7 +516,7 @@ public class RegFirstFragment extends LazyFragment implements
 								_event.put("success", false);
 							}
 							_event.put("msg", resObj.getString("msg"));
-							SdkEventBus.getInstance().post(_event);
+							EventBus.getInstance().post(_event);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -528,8 +528,8 @@ public class RegFirstFragment extends LazyFragment implements
 		RequestParams params = new RequestParams();
 		JSONObject object = new JSONObject();
 		object.put("deviceId", DeviceUtil.getDeviceId(context));
-		params.setData(object.toString());
-		ApiClient.getInstance()
+		params.setBody(object.toString());
+		HttpClient.getInstance()
 				.post("http://203.0.113.10:7001/gamesdk-account/getPlayerAccountByDeviceId", params)
 				.subscribeOn(Schedulers.newThread())
 				.observeOn(AndroidSchedulers.mainThread())
@@ -548,7 +548,7 @@ public class RegFirstFragment extends LazyFragment implements
 							retModel.setSuccess(success == 1 ? true : false);
 							if (retModel.isSuccess()) {
 								String accounts = resObj.optString("accounts");
-								if (!StringUtil.isEmpty(accounts)) {
+								if (!StringUtils.isEmpty(accounts)) {
 									JSONArray jsonArray = new JSONArray(
 											accounts);
 									for (int i = 0; i < jsonArray.length(); i++) {
@@ -562,7 +562,7 @@ public class RegFirstFragment extends LazyFragment implements
 										String fid = item.optString("fid");
 										if (i == 0) {
 											etAccounts.setText(account);
-											SpUtil.putString(context, "account",
+											PrefUtils.putString(context, "account",
 													account);
 										}
 										// 保存此账号注册信息
@@ -572,15 +572,15 @@ public class RegFirstFragment extends LazyFragment implements
 										object.put("fid", fid);
 										object.put("phone", phone);
 										// 保存账号信息
-										SpUtil.addAccountInfo(
+										PrefUtils.putJson(
 												context,
 												"accountsInfo", object);
 									}
 								}
 							} else {
-								SdkEvent _event = new SdkEvent("ONERROR");
+								BusEvent _event = new BusEvent("ONERROR");
 								_event.put("msg", resObj.getString("msg"));
-								SdkEventBus.getInstance().post(_event);
+								EventBus.getInstance().post(_event);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -589,9 +589,9 @@ public class RegFirstFragment extends LazyFragment implements
 
 					@Override
 					public void onError(Throwable e) {
-						SdkEvent _event = new SdkEvent("ONERROR");
+						BusEvent _event = new BusEvent("ONERROR");
 						_event.put("msg", e.getMessage());
-						SdkEventBus.getInstance().post(_event);
+						EventBus.getInstance().post(_event);
 					}
 				});
 	}

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norriria.common.event.BusEvent;
-import com.norriria.common.params.RequestParams;
+import com.norriria.common.request.RequestParams;
 import com.norriria.common.bus.EventBus;
 import com.norriria.common.http.BaseParams;
 import com.norriria.common.http.HttpClient;
@@ -98,7 +98,7 @@ public class RegisterFragment extends LazyFragment implements View.OnClickListen
         };
         agreementText.setSpan(clickSpan, 7, agreementText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         String strAccount = "返回登录";
-        strAccount += LangUtils.getText("e021");
+        strAccount += LangUtils.getString("e021");
         // 字体
         backFirstText.setTypeface(typeface);
         backFirstText.setTextColor(Color.DKGRAY);
@@ -114,7 +114,7 @@ public class RegisterFragment extends LazyFragment implements View.OnClickListen
     }
 
     @Override
-    public void initListener() {
+    public void onDelayedLoad() {
 
     }
 
@@ -153,7 +153,7 @@ public class RegisterFragment extends LazyFragment implements View.OnClickListen
         params.put("type", 0);
         params.put("phone", phoneNumber);
         HttpClient.getInstance()
-                .postForm("http://203.0.113.10:7001/gamesdk-verify/getVerificationCode", params)
+                .post("http://203.0.113.10:7001/gamesdk-verify/getVerificationCode", params)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<RetModel>() {
@@ -250,7 +250,7 @@ public class RegisterFragment extends LazyFragment implements View.OnClickListen
         EventBus.getInstance().post(new BusEvent("LOADING"));
 
         RequestParams requestParams = new RequestParams();
-        JSONObject jsonObject = BaseParams.createParams(context);
+        JSONObject jsonObject = BaseParams.getBaseParams(context);
 
         jsonObject.put("type", 1);
         jsonObject.put("phone", accountEdit.getText().toString().trim());
@@ -263,7 +263,7 @@ public class RegisterFragment extends LazyFragment implements View.OnClickListen
         final BusEvent registerEvent = new BusEvent("register");
 
         HttpClient.getInstance()
-                .postJson("http://203.0.113.10:7001/gamesdk-register/playerRegister", requestParams)
+                .post("http://203.0.113.10:7001/gamesdk-register/playerRegister", requestParams)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<RetModel>() {

@@ -13,8 +13,8 @@ import com.norriria.common.event.BusEvent;
 import com.norriria.common.event.EventCode;
 import com.norriria.common.request.RequestParams;
 import com.norriria.common.bus.EventBus;
-import com.norriria.common.net.BaseParams;
-import com.norriria.common.net.HttpClient;
+import com.norriria.common.http.BaseParams;
+import com.norriria.common.http.HttpClient;
 import com.norriria.common.utils.ImageLoader;
 import com.norriria.common.utils.PhoneUtils;
 import com.norriria.common.utils.PrefUtils;
@@ -276,7 +276,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
         RequestParams params = new RequestParams();
         params.put("type",type);
         params.put("phone",phone);
-        HttpClient.getInstance().postForm(httpUrl, params).subscribeOn(Schedulers.newThread())
+        HttpClient.getInstance().post(httpUrl, params).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<RetModel>() {
                     @Override
@@ -327,7 +327,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
         object.put("token", token);
         params.setBody(object.toString());
 
-        HttpClient.getInstance().postJson(httpUrl, params).subscribeOn(Schedulers.newThread())
+        HttpClient.getInstance().post(httpUrl, params).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<RetModel>() {
                     @Override
@@ -377,7 +377,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
     private void updatePassword() throws JSONException {
         verificationCode=verifyEdit.getText().toString().trim();
         String httpUrl = "http://203.0.113.24:7001/gamesdk-account/updatePassword";
-        JSONObject jsonObject = BaseParams.create(context);
+        JSONObject jsonObject = BaseParams.getBaseParams(context);
         RequestParams params = new RequestParams();
         jsonObject.put("type", 0);
         jsonObject.put("account", accountName);
@@ -386,7 +386,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
         jsonObject.put("password", newPassword);
         jsonObject.put("token", "");
         params.setBody(jsonObject.toString());
-        HttpClient.getInstance().postJson(httpUrl, params).subscribeOn(Schedulers.newThread()).doOnSubscribe(new Action0() {
+        HttpClient.getInstance().post(httpUrl, params).subscribeOn(Schedulers.newThread()).doOnSubscribe(new Action0() {
             @Override
             public void call() {
                 showProgressDialog();
@@ -414,7 +414,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
                         JSONObject jsonObject = new JSONObject(retModel.getMessage());
                         retModel.setSuccess(jsonObject.optInt("success", 0) == 1 ? true : false);
                         if (retModel.isSuccess()) {
-                            EventBus.getInstance().sendCode(new EventCode(0));
+                            EventBus.getInstance().post(new EventCode(0));
                             JSONObject object = new JSONObject();
                             newPassword=jsonObject.getString("password");
                             token=jsonObject.getString("token");
@@ -425,10 +425,10 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
                             object.put("fid", "");
                             object.put("token", token);
                             object.put("phone", phone);
-                            if (PrefUtils.containsAccount(context, accountName)) {
-                                PrefUtils.updateAccount(context, "accountsInfo", object);
+                            if (PrefUtils.hasAccount(context, accountName)) {
+                                PrefUtils.updateJson(context, "accountsInfo", object);
                             } else {
-                                PrefUtils.saveAccount(context, "accountsInfo", object);
+                                PrefUtils.putJson(context, "accountsInfo", object);
                             }
 
                             EventBus.getInstance().post(new BusEvent("RESETPASSWORD"));

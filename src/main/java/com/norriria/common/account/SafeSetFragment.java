@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.norriria.common.event.EventCode;
 import com.norriria.common.request.RequestParams;
 import com.norriria.common.bus.EventBus;
-import com.norriria.common.net.BaseParams;
-import com.norriria.common.net.HttpClient;
+import com.norriria.common.http.BaseParams;
+import com.norriria.common.http.HttpClient;
 import com.norriria.common.utils.PhoneUtils;
 import com.norriria.common.utils.PrefUtils;
 import com.norriria.common.utils.ResUtils;
@@ -58,7 +58,7 @@ public class SafeSetFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public XmlResourceParser getLayout() {
-        return ResUtils.getXml("dqp_safeset_fragment");
+        return ResUtils.getLayout("dqp_safeset_fragment");
     }
 
     @Override
@@ -141,7 +141,7 @@ public class SafeSetFragment extends BaseFragment implements View.OnClickListene
      * 匹配密码是否正确
      */
     private void checkPassword() {
-        password = PrefUtils.get(context, "password");
+        password = PrefUtils.getString(context, "password");
         if (etPassword.getText().toString().trim().equals(password)) {
             tvTip.setVisibility(View.GONE);
             llPhone.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class SafeSetFragment extends BaseFragment implements View.OnClickListene
      * 判断手机号是否合法
      */
     private void checkPhone() {
-        if (PhoneUtils.isValidPhone(etPhone.getText().toString().trim())) {
+        if (PhoneUtils.isPhoneNumber(etPhone.getText().toString().trim())) {
             llVerify.setVisibility(View.VISIBLE);
             phone = etPhone.getText().toString().trim();
             step = 2;
@@ -276,7 +276,7 @@ public class SafeSetFragment extends BaseFragment implements View.OnClickListene
         jsonObject.put("phone", phone);
         jsonObject.put("token", token);
         rp.setBody(jsonObject.toString());
-        HttpClient.getInstance().postJson("http://203.0.113.10:7001/gamesdk-account/accountBind", rp)
+        HttpClient.getInstance().post("http://203.0.113.10:7001/gamesdk-account/accountBind", rp)
                 .subscribeOn(Schedulers.newThread())
                 .doOnSubscribe(new Action0() {
                     @Override
@@ -320,17 +320,17 @@ public class SafeSetFragment extends BaseFragment implements View.OnClickListene
                 jsonObject.put("password", password);
                 jsonObject.put("token", token);
                 if (bindType == 1) {
-                    PrefUtils.put(getActivity(), "phone", "");
-                    PrefUtils.put(getActivity(), "account", account);
+                    PrefUtils.putString(getActivity(), "phone", "");
+                    PrefUtils.putString(getActivity(), "account", account);
                     jsonObject.put("phone", "");
                     showLongToast("解绑成功");
                 } else {
                     jsonObject.put("phone", phone);
                     showLongToast("绑定成功");
                 }
-                jsonObject.put("fid", PrefUtils.get(context, "fid"));
+                jsonObject.put("fid", PrefUtils.getString(context, "fid"));
                 // 更新本地的用户信息
-                PrefUtils.saveJson(getActivity(), "accountsInfo", jsonObject);
+                PrefUtils.updateJson(getActivity(), "accountsInfo", jsonObject);
             } else {
                 btnSure.setEnabled(true);
                 btnSure.setClickable(true);

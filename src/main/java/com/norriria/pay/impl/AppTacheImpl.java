@@ -10,7 +10,7 @@ import com.norriria.common.account.AccountFragment;
 import com.norriria.common.account.LoginFragment;
 import com.norriria.common.account.PayFragment;
 import com.norriria.common.request.RequestParams;
-import com.norriria.common.rx.EventBus;
+import com.norriria.common.bus.EventBus;
 import com.norriria.common.rx.RxHelper;
 import com.norriria.common.http.HttpClient;
 import com.norriria.common.http.BaseParams;
@@ -109,7 +109,7 @@ public class AppTacheImpl {
                     .build(new FloatMenuView.ItemClickListener() {
                         @Override
                         public void onItemClick(int position, String title) {
-                            if ("1".equals(PrefUtils.getPref(AppTacheImpl.context, "STATUS"))) {
+                            if ("1".equals(PrefUtils.getString(AppTacheImpl.context, "STATUS"))) {
                                 AccountFragment.getInstance(listener).show((((Activity) AppTacheImpl.context)).getFragmentManager(), "manage");
                             } else {
                                 StatusToast.make(AppTacheImpl.context, 0, "请先登录").show();
@@ -151,13 +151,13 @@ public class AppTacheImpl {
     public static void logout(final Context context, final OnLogoutListener listener) {
         try {
             JSONObject jo = new JSONObject();
-            jo.put("account", PrefUtils.getPref(context, "account"));
-            jo.put("password", PrefUtils.getPref(context, "password"));
+            jo.put("account", PrefUtils.getString(context, "account"));
+            jo.put("password", PrefUtils.getString(context, "password"));
             jo.put("gameCode", configParam.getAppId());
-            jo.put("token", PrefUtils.getPref(context, "token"));
+            jo.put("token", PrefUtils.getString(context, "token"));
 
             RequestParams body = new RequestParams();
-            body.setJson(jo.toString());
+            body.setBody(jo.toString());
             HttpClient.getInstance().post("http://203.0.113.10:7001/gamesdk-login/playerLogout", body)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -179,8 +179,8 @@ public class AppTacheImpl {
                                 JSONObject jo = new JSONObject(retModel.getMessage());
                                 retModel.setSuccess(jo.optInt("success", 0) == 1);
                                 if (retModel.isSuccess()) {
-                                    PrefUtils.setPref(context, "STATUS", "0");
-                                    PrefUtils.setPref(context, "phone", "");
+                                    PrefUtils.putString(context, "STATUS", "0");
+                                    PrefUtils.putString(context, "phone", "");
                                     RxHelper.unsubscribeAll();
                                     EventBus.getInstance().clear();
                                     listener.OnLogoutSuccess();
@@ -200,8 +200,8 @@ public class AppTacheImpl {
     public static void exit(Context context) {
         Log.d("BST_SDK_LOG", "exit()");
         destoryFloat();
-        PrefUtils.setPref(context, "STATUS", "1");
-        PrefUtils.setPref(context, "phone", "");
+        PrefUtils.putString(context, "STATUS", "1");
+        PrefUtils.putString(context, "phone", "");
 
         RxHelper.unsubscribeAll();
 
@@ -216,7 +216,7 @@ public class AppTacheImpl {
 
     public static void requestPay(final Context context, final PayParams params, final OnPayResultListener listener) {
 
-        if (StringUtils.isBlank(PrefUtils.getPref(context, "phone"))) {
+        if (StringUtils.isBlank(PrefUtils.getString(context, "phone"))) {
             if (Build.VERSION.SDK_INT >= 25) {
                 Toast.makeText(context, "为了您的帐号安全，请绑定手机号", Toast.LENGTH_SHORT).show();
                 PayFragment newFragment = PayFragment.getInstance(params, listener);
@@ -255,7 +255,7 @@ public class AppTacheImpl {
             }
             json.put("body", body.toString());
             json.put("info", deviceInfo.toString());
-            params.setJson(json.toString());
+            params.setBody(json.toString());
             Log.d("BST_SDK_LOG", "addData()" + "http://203.0.113.10:7001/".substring(0, "http://203.0.113.10:7001/".length() - 5) + json.toString());
             try{
                 JSONObject eventJson = new JSONObject();
@@ -301,12 +301,12 @@ public class AppTacheImpl {
                                     JSONObject jo = new JSONObject(retModel.getMessage());
                                     retModel.setSuccess(jo.optInt("success", 0) == 1);
                                     if (retModel.isSuccess()) {
-                                        PrefUtils.setPref(context, "ACTIVE", "true");
+                                        PrefUtils.putString(context, "ACTIVE", "true");
                                     } else {
-                                        PrefUtils.setPref(context, "ACTIVE", "fale");
+                                        PrefUtils.putString(context, "ACTIVE", "fale");
                                     }
                                 } else {
-                                    PrefUtils.setPref(context, "ACTIVE", "fale");
+                                    PrefUtils.putString(context, "ACTIVE", "fale");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -325,11 +325,11 @@ public class AppTacheImpl {
             RequestParams body = new RequestParams();
 
             JSONObject json = new JSONObject();
-            json.put("account", PrefUtils.getPref(context, "account"));
+            json.put("account", PrefUtils.getString(context, "account"));
             json.put("fid", orderId);
             json.put("gameCode", configParam.getAppId());
 
-            body.setJson(json.toString());
+            body.setBody(json.toString());
             Log.d("BST_SDK_LOG", orderId);
             HttpClient.getInstance().post("http://203.0.113.10:7001//gamesdk-pay/getPayInfo", body)
                     .subscribeOn(Schedulers.newThread())
@@ -483,7 +483,7 @@ public class AppTacheImpl {
     }
 
     private static void updateUserInfo(Context context) throws JSONException {
-        String accountsInfo = PrefUtils.getPref(context, "accountsInfo");
+        String accountsInfo = PrefUtils.getString(context, "accountsInfo");
         if (accountsInfo != null) {
             JSONArray accountsInfoJsonArray = new JSONArray(accountsInfo);
             checkAccount(context, accountsInfoJsonArray, accountsInfoJsonArray.length());
@@ -498,7 +498,7 @@ public class AppTacheImpl {
         jo.put("account", jsonObject.optString("account", ""));
         jo.put("password", jsonObject.optString("password", ""));
         jo.put("token", "");
-        body.setJson(jo.toString());
+        body.setBody(jo.toString());
 
         HttpClient.getInstance().post("http://203.0.113.10:7001/gamesdk-account/getPlayerInfo", body)
                 .subscribeOn(Schedulers.newThread())

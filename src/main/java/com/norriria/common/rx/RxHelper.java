@@ -1,0 +1,85 @@
+package com.norriria.common.rx;
+
+import com.norriria.common.bus.EventBus;
+import com.norriria.common.event.BusEvent;
+import com.norriria.common.event.EventCode;
+
+import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.subscriptions.CompositeSubscription;
+
+/**
+ * Subscriptions to the event bus, delivered on the main thread, and main-thread delays.
+ */
+public class RxHelper {
+    private static final CompositeSubscription subscriptions = new CompositeSubscription();
+
+    public interface Callback {
+        void doNext(long time);
+    }
+
+    public interface EventCallback {
+        void onEvent(BusEvent event);
+    }
+
+    public interface SubscriptionListener {
+        void onEvent(EventCode event);
+    }
+
+    /**
+     * Delivers BusEvents to the callback unless the given subscription is still active.
+     */
+    public static void subscribeEvent(Subscription subscription, final EventCallback callback) {
+        if (subscription == null || subscription.isUnsubscribed()) {
+            subscriptions.add(EventBus.getInstance().toObservable(BusEvent.class)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<BusEvent>() {
+                        @Override
+                        public void call(BusEvent event) {
+                            callback.onEvent(event);
+                        }
+                    }));
+        }
+    }
+
+    /**
+     * Delivers EventCodes to the listener unless the given subscription is still active.
+     */
+    public static void subscribe(Subscription subscription, final SubscriptionListener listener) {
+        if (subscription == null || subscription.isUnsubscribed()) {
+            subscriptions.add(EventBus.getInstance().toObservable(EventCode.class)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<EventCode>() {
+                        @Override
+                        public void call(EventCode event) {
+                            listener.onEvent(event);
+                        }
+                    }));
+        }
+    }
+
+    /**
+     * Calls doNext on the main thread after the given milliseconds.
+     */
+    public static void delay(long millis, final Callback callback) {
+        Observable.timer(millis, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Long>() {
+                    @Override
+                    public void call(Long time) {
+                        callback.doNext(time);
+                    }
+                });
+    }
+
+    /**
+     * Ends every subscription made through this class.
+     */
+    public static void unsubscribeAll() {
+        subscriptions.clear();
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the CSMaster host SDK's CSMasterErrorInfo: error code and message of a failed call.
+package com.cs.master.entity;
+
+public class CSMasterErrorInfo {
+
+    private final int code;
+    private final String msg;
+
+    public CSMasterErrorInfo(int code, String msg) {
+        this.code = code;
+        this.msg = msg;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}
