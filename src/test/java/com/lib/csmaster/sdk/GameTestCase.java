@@ -1,0 +1,99 @@
+package com.lib.csmaster.sdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.cs.master.callback.CSMasterCallBack;
+import com.cs.master.entity.CSMasterErrorInfo;
+import com.lib.csmaster.demo.DemoGameActivity;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import stub.server.AccountServer;
+import stub.server.ProxyServer;
+
+/**
+ * Base of the tests: the server stand-ins on this machine, the settings pointed at them, and the
+ * example game started as the program starts it. The SDK keeps process-wide singletons, so each
+ * test class runs in a process of its own (surefire reuseForks=false).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTestCase {
+    protected AccountServer accountServer;
+    protected ProxyServer proxyServer;
+
+    @Before
+    public void startServers() {
+        accountServer = AccountServer.start(0);
+        proxyServer = ProxyServer.start(0);
+        System.setProperty("sdk.server.url", accountServer.url());
+        System.setProperty("sg.server.url", proxyServer.url());
+    }
+
+    @After
+    public void stopServers() {
+        accountServer.stop();
+        proxyServer.stop();
+    }
+
+    /** Starts the example game and waits for the SDK's init callback. */
+    protected DemoGameActivity startGame() {
+        DemoGameActivity game = Robolectric.buildActivity(DemoGameActivity.class).setup().get();
+        waitFor(() -> logged("初始化成功"));
+        return game;
+    }
+
+    /** Runs the main looper, letting background work finish, until condition holds (10 s at most). */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("condition not reached in 10 s");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static boolean logged(String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (message.equals(item.msg)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A CSMaster callback that keeps its answer. */
+    protected static class Answer<T> implements CSMasterCallBack<T> {
+        public volatile T value;
+        public volatile CSMasterErrorInfo error;
+
+        @Override
+        public void onSuccess(T t) {
+            value = t;
+        }
+
+        @Override
+        public void onFailed(CSMasterErrorInfo errorInfo) {
+            error = errorInfo;
+        }
+
+        public boolean done() {
+            return value != null || error != null;
+        }
+    }
+}
