@@ -102,9 +102,9 @@ public class PayFragment extends BaseDialogFragment {
 
     public static PayFragment getInstance(PayParams payParams, OnPayResultListener listener) {
         if (instance == null) {
-            payResultListener = listener;
             instance = new PayFragment();
         }
+        payResultListener = listener;
         PayFragment.payParams = payParams;
         return instance;
     }

@@ -3,13 +3,23 @@ package com.lib.csmaster.sdk;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.DialogFragment;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.cs.master.callback.CSMasterCallBack;
 import com.cs.master.entity.CSMasterErrorInfo;
 import com.lib.csmaster.demo.DemoGameActivity;
+import com.norriria.common.utils.DeviceUtil;
+import com.norriria.common.utils.ResUtils;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +60,30 @@ public abstract class GameTestCase {
         DemoGameActivity game = Robolectric.buildActivity(DemoGameActivity.class).setup().get();
         waitFor(() -> logged("初始化成功"));
         return game;
+    }
+
+    /**
+     * Makes an account on this device at the account server, then logs it in through the game's
+     * login dialog (once the dialog has filled in the device's account) and waits until the SDK has
+     * the user id. Answers the server's account, password, fid and token.
+     */
+    protected JSONObject login(DemoGameActivity game) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(accountServer.url() + "gamesdk-register/playerRegister").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(new JSONObject().put("deviceId", DeviceUtil.getDeviceId(game)).toString().getBytes(StandardCharsets.UTF_8));
+        JSONObject account = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        game.login();
+        Dialog[] dialog = new Dialog[1];
+        waitFor(() -> {
+            DialogFragment f = (DialogFragment) game.getFragmentManager().findFragmentByTag("BSTDialogFragment");
+            dialog[0] = f == null ? null : f.getDialog();
+            EditText name = dialog[0] == null ? null : dialog[0].findViewById(ResUtils.getId("et_accounts"));
+            return name != null && name.getText().toString().equals(account.getString("account"));
+        });
+        ((EditText) dialog[0].findViewById(ResUtils.getId("et_pwd"))).setText(account.getString("password"));
+        dialog[0].findViewById(ResUtils.getId("tv_sure")).performClick();
+        waitFor(() -> logged("uid:" + account.getString("fid")));
+        return account;
     }
 
     /** Runs the main looper, letting background work finish, until condition holds (10 s at most). */

@@ -1,0 +1,43 @@
+package com.lib.csmaster.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.lib.csmaster.demo.DemoGameActivity;
+import com.reyun.tracking.sdk.Tracking;
+import com.ss.android.common.applog.TeaAgent;
+
+import org.junit.Test;
+
+/**
+ * Job 16: the game's activity events handed on: resume and pause to TeaAgent, destroy takes the
+ * float menu off, restart ends the SDK (AppTache.exit).
+ */
+public class LifecycleTest extends GameTestCase {
+
+    @Test
+    public void activityEventsAreHandedOn() {
+        DemoGameActivity game = startGame();
+        CSMasterSDK sdk = CSMasterSDK.getInstance();
+        sdk.onResume(game);
+        assertEquals("onResume", TeaAgent.CALLS.get(TeaAgent.CALLS.size() - 1));
+        sdk.onPause(game);
+        assertEquals("onPause", TeaAgent.CALLS.get(TeaAgent.CALLS.size() - 1));
+        // no outward effect here; they must only pass
+        sdk.onStart(game);
+        sdk.onStop(game);
+        sdk.onActivityResult(game, 1, 0, null);
+        sdk.onNewIntent(game, new Intent());
+
+        sdk.login(game, new Answer<>());
+        assertTrue(LoginTest.floatShown(game));
+        sdk.onDestroy(game);
+        assertFalse(LoginTest.floatShown(game));
+        assertFalse(Tracking.CALLS.contains("exitSdk"));
+        sdk.onRestart(game);
+        assertTrue(Tracking.CALLS.contains("exitSdk"));
+    }
+}
