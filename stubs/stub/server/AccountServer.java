@@ -2,19 +2,10 @@
 // behind http://203.0.113.10:7001/ and http://203.0.113.24:7001/): serves them on 127.0.0.1, state in memory.
 package stub.server;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -30,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Account, verification-code, data-report and pay server. Requests are a JSON body or form fields;
  * answers are JSON with success (1 or 0) and msg, except createOrder, which answers an HTML page.
  */
-public class AccountServer {
+public class AccountServer extends StubServer {
 
     /** An order made by createOrder. The server never sets paid: test code does, with the pay method. */
     public static class Order {
@@ -70,72 +61,13 @@ public class AccountServer {
     private final Map<String, String[]> codes = new HashMap<>();
     private final Random random = new Random();
     private long counter = 10000;
-    private HttpServer server;
 
     public static AccountServer start(int port) {
-        AccountServer s = new AccountServer();
-        try {
-            s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        s.server.createContext("/", s::handle);
-        s.server.start();
-        return s;
+        return new AccountServer().listen(port);
     }
 
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
-        // the raw URI: "//gamesdk-pay/..." would otherwise read as a host name
-        String path = exchange.getRequestURI().toString().replaceAll("^/+|\\?.*$", "");
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        int status = 200;
-        String out;
-        try {
-            Object answer = answer(path, parse(body));
-            if (answer == null) {
-                status = 404;
-                out = "no such path: " + path;
-            } else {
-                out = answer.toString();
-            }
-        } catch (JSONException e) {
-            status = 400;
-            out = e.getMessage();
-        }
-        byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
-        String type = out.startsWith("{") ? "application/json" : out.startsWith("<") ? "text/html" : "text/plain";
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(bytes);
-        }
-    }
-
-    /** A JSON body as is, or form fields as a JSON object. */
-    private static JSONObject parse(String body) throws JSONException {
-        if (body.trim().startsWith("{")) {
-            return new JSONObject(body);
-        }
-        JSONObject fields = new JSONObject();
-        for (String pair : body.split("&")) {
-            int i = pair.indexOf('=');
-            if (i > 0) {
-                fields.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return fields;
-    }
-
-    private Object answer(String path, JSONObject req) throws JSONException {
+    @Override
+    Object answer(String path, JSONObject req, String remoteIp) throws JSONException {
         switch (path) {
             case "gamesdk-verify/getVerificationCode":
                 return sendCode(req);

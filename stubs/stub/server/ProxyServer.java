@@ -2,19 +2,11 @@
 // SGGameProxyCommon reaches at the setting sg.server.url: serves it on 127.0.0.1, state in memory.
 package stub.server;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -23,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Answers form-field requests with {"code":1000,"msg":"","data":{...}}, or another code and a msg
  * when it refuses. Paths: login/info, pay/check, pay/order, role/check, role/upload.
  */
-public class ProxyServer {
+public class ProxyServer extends StubServer {
     /** Orders made by pay/order, by order id: the fields they were asked with. */
     public final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
     /** Roles uploaded by role/upload, by "uid/zoneId/roleId": the fields last uploaded. */
@@ -32,58 +24,19 @@ public class ProxyServer {
     // Handlers run one at a time on the server's own thread.
     private final Map<String, String> permits = new HashMap<>();
     private long counter = 0;
-    private HttpServer server;
 
     public static ProxyServer start(int port) {
-        ProxyServer s = new ProxyServer();
-        try {
-            s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        s.server.createContext("/", s::handle);
-        s.server.start();
-        return s;
+        return new ProxyServer().listen(port);
     }
 
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
+    @Override
+    Object answer(String path, JSONObject fields, String remoteIp) throws JSONException {
         Map<String, String> req = new HashMap<>();
-        for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-            int i = pair.indexOf('=');
-            if (i > 0) {
-                req.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
-            }
+        for (Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            req.put(key, fields.getString(key));
         }
-        int status = 200;
-        String out;
-        try {
-            JSONObject answer = answer(path, req, exchange.getRemoteAddress().getAddress().getHostAddress());
-            if (answer == null) {
-                status = 404;
-                out = "no such path: " + path;
-            } else {
-                out = answer.toString();
-            }
-        } catch (JSONException e) {
-            status = 500;
-            out = e.getMessage();
-        }
-        byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(bytes);
-        }
+        return answer(path, req, remoteIp);
     }
 
     private JSONObject answer(String path, Map<String, String> req, String remoteIp) throws JSONException {

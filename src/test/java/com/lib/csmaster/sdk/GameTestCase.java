@@ -3,24 +3,26 @@ package com.lib.csmaster.sdk;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.cs.master.callback.CSMasterCallBack;
 import com.cs.master.entity.CSMasterErrorInfo;
 import com.lib.csmaster.demo.DemoGameActivity;
+import com.norriria.common.http.HttpClient;
+import com.norriria.common.request.RequestParams;
+import com.norriria.common.tools.widget.FloatMenuView;
 import com.norriria.common.utils.DeviceUtil;
 import com.norriria.common.utils.ResUtils;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -68,22 +70,51 @@ public abstract class GameTestCase {
      * the user id. Answers the server's account, password, fid and token.
      */
     protected JSONObject login(DemoGameActivity game) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(accountServer.url() + "gamesdk-register/playerRegister").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(new JSONObject().put("deviceId", DeviceUtil.getDeviceId(game)).toString().getBytes(StandardCharsets.UTF_8));
-        JSONObject account = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        JSONObject account = server("gamesdk-register/playerRegister", new JSONObject().put("deviceId", DeviceUtil.getDeviceId(game)));
         game.login();
+        waitFor(() -> account.getString("account").equals(
+                ((EditText) loginDialog(game).findViewById(ResUtils.getId("et_accounts"))).getText().toString()));
+        submit(game, account.getString("account"), account.getString("password"));
+        waitFor(() -> logged("uid:" + account.getString("fid")));
+        return account;
+    }
+
+    /** A request to the account server, made outside the screens (setup). */
+    protected JSONObject server(String path, JSONObject body) throws Exception {
+        RequestParams params = new RequestParams();
+        params.setBody(body.toString());
+        return new JSONObject(HttpClient.getInstance().post(accountServer.url() + path, params)
+                .toBlocking().first().getMessage());
+    }
+
+    /** The login dialog, once it shows its first screen. */
+    protected static Dialog loginDialog(DemoGameActivity game) {
         Dialog[] dialog = new Dialog[1];
         waitFor(() -> {
             DialogFragment f = (DialogFragment) game.getFragmentManager().findFragmentByTag("BSTDialogFragment");
             dialog[0] = f == null ? null : f.getDialog();
-            EditText name = dialog[0] == null ? null : dialog[0].findViewById(ResUtils.getId("et_accounts"));
-            return name != null && name.getText().toString().equals(account.getString("account"));
+            return dialog[0] != null && dialog[0].isShowing() && dialog[0].findViewById(ResUtils.getId("tv_sure")) != null;
         });
-        ((EditText) dialog[0].findViewById(ResUtils.getId("et_pwd"))).setText(account.getString("password"));
-        dialog[0].findViewById(ResUtils.getId("tv_sure")).performClick();
-        waitFor(() -> logged("uid:" + account.getString("fid")));
-        return account;
+        return dialog[0];
+    }
+
+    /** Fills the shown login dialog's account and password and taps its login button. */
+    protected static void submit(DemoGameActivity game, String name, String password) {
+        Dialog dialog = loginDialog(game);
+        ((EditText) dialog.findViewById(ResUtils.getId("et_accounts"))).setText(name);
+        ((EditText) dialog.findViewById(ResUtils.getId("et_pwd"))).setText(password);
+        dialog.findViewById(ResUtils.getId("tv_sure")).performClick();
+    }
+
+    /** The float menu's button on the game, or null. */
+    protected static View floatButton(Activity game) {
+        ViewGroup content = game.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof FloatMenuView) {
+                return content.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper, letting background work finish, until condition holds (10 s at most). */

@@ -2,6 +2,8 @@ package com.lib.csmaster.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -33,9 +35,9 @@ public class LifecycleTest extends GameTestCase {
         sdk.onNewIntent(game, new Intent());
 
         sdk.login(game, new Answer<>());
-        assertTrue(LoginTest.floatShown(game));
+        assertNotNull(floatButton(game));
         sdk.onDestroy(game);
-        assertFalse(LoginTest.floatShown(game));
+        assertNull(floatButton(game));
         assertFalse(Tracking.CALLS.contains("exitSdk"));
         sdk.onRestart(game);
         assertTrue(Tracking.CALLS.contains("exitSdk"));

@@ -25,11 +25,11 @@ public class LoginRetryTest extends GameTestCase {
     @Test
     public void loginInfoFailsThreeTimes() throws Exception {
         DemoGameActivity game = startGame();
-        JSONObject account = LoginTest.register(accountServer);
+        JSONObject account = server("gamesdk-register/playerRegister", new JSONObject());
         proxyServer.stop();
         Answer<CSMasterGotUserInfo> answer = new Answer<>();
         CSMasterSDK.getInstance().login(game, answer);
-        LoginTest.submit(game, account.getString("account"), account.getString("password"));
+        submit(game, account.getString("account"), account.getString("password"));
         long start = SystemClock.uptimeMillis();
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

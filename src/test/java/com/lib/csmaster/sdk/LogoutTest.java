@@ -16,10 +16,10 @@ public class LogoutTest extends GameTestCase {
     @Test
     public void logoutAfterLogin() throws Exception {
         DemoGameActivity game = startGame();
-        JSONObject account = LoginTest.register(accountServer);
+        JSONObject account = server("gamesdk-register/playerRegister", new JSONObject());
         Answer<CSMasterGotUserInfo> login = new Answer<>();
         CSMasterSDK.getInstance().login(game, login);
-        LoginTest.submit(game, account.getString("account"), account.getString("password"));
+        submit(game, account.getString("account"), account.getString("password"));
         waitFor(login::done);
         assertFalse(logged("hideFloat=="));
 

@@ -24,7 +24,7 @@ import stub.server.AccountServer;
 /**
  * Job 7 Pay, unpaid: the game's pay through the CSMaster order, the proxy's channel check and order,
  * the channel's charger, to the pay page; leaving it unpaid ends in onFailed(-100201). A second pay
- * right after the first is dropped.
+ * right after the first is dropped; a later one, paid, answers its own order.
  */
 public class PayUnpaidTest extends GameTestCase {
 
@@ -55,6 +55,18 @@ public class PayUnpaidTest extends GameTestCase {
         assertEquals(-100201, pay.error.getCode());
         assertEquals(1, proxyServer.orders.size());
         assertFalse(again.done());
+
+        Thread.sleep(3000);
+        Answer<Bundle> later = new Answer<>();
+        CSMasterSDK.getInstance().doPayBySDK(game, new CSMasterCpPayInfo("gem60", "60 gems", "6"), later);
+        waitFor(() -> accountServer.orders.size() == 2);
+        AccountServer.Order second = accountServer.orders.values().stream().filter(o -> o != order).findFirst().get();
+        page = openedPayPage(game);
+        page.getOrderId(second.orderId);
+        second.paid = true;
+        page.quitBack();
+        waitFor(later::done);
+        assertEquals(proxyServer.orders.get(second.cpOrderId).get("cpOrderId"), later.value.getString("key_order_id"));
     }
 
     /** Waits for the pay page "PAY" to load the order page, as its script would run then. */

@@ -14,9 +14,6 @@ import com.cs.master.entity.user.CSMasterGotUserInfo;
 import com.lib.csmaster.demo.DemoGameActivity;
 import com.lib.csmaster.sdk.CSMasterSDK;
 import com.lib.csmaster.sdk.GameTestCase;
-import com.norriria.common.http.HttpClient;
-import com.norriria.common.request.RequestParams;
-import com.norriria.common.tools.widget.FloatMenuView;
 import com.norriria.common.utils.ResUtils;
 
 import java.lang.reflect.Field;
@@ -25,7 +22,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,13 +83,7 @@ public abstract class ScreenTestCase extends GameTestCase {
 
     /** Taps the float menu, then its account item. */
     protected void openFloatItem() {
-        ViewGroup content = game.findViewById(android.R.id.content);
-        View button = null;
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof FloatMenuView) {
-                button = content.getChildAt(i);
-            }
-        }
+        View button = floatButton(game);
         assertNotNull("float menu", button);
         button.performClick();
         ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
@@ -154,13 +144,5 @@ public abstract class ScreenTestCase extends GameTestCase {
         serial.setAccessible(true);
         waitFor(() -> code[0].equals(serial.get(screen)));
         return code[1];
-    }
-
-    /** A request to the account server, made outside the screens (setup). */
-    protected static JSONObject server(String path, JSONObject body) throws Exception {
-        RequestParams params = new RequestParams();
-        params.setBody(body.toString());
-        return new JSONObject(HttpClient.getInstance().post("http://203.0.113.10:7001/" + path, params)
-                .toBlocking().first().getMessage());
     }
 }
