@@ -73,7 +73,6 @@ public class SGGameProxyCommon {
         @Override
         public void onLogin(final SGResult result) {
             if (result.isOK()) {
-                loginRetryCount = 0;
                 requestLoginInfo(result);
             }
             else {
