@@ -2,8 +2,8 @@ package com.norriria.common.http;
 
 import com.norriria.common.model.RetModel;
 import com.norriria.common.request.RequestParams;
+import com.norriria.common.utils.StringUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -74,16 +74,7 @@ public class HttpClient {
             out.close();
             int code = connection.getResponseCode();
             InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            if (in != null) {
-                byte[] buffer = new byte[4096];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    body.write(buffer, 0, len);
-                }
-                in.close();
-            }
-            return new RetModel(code >= 200 && code < 300, body.toString("UTF-8"));
+            return new RetModel(code >= 200 && code < 300, in == null ? "" : StringUtils.read(in, "UTF-8"));
         } finally {
             connection.disconnect();
         }

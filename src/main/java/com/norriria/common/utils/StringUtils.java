@@ -27,7 +27,10 @@ public class StringUtils {
         return text == null || text.trim().length() == 0;
     }
 
-    private static String read(InputStream in, String charset) throws IOException {
+    /**
+     * Reads the stream to its end as text and closes it.
+     */
+    public static String read(InputStream in, String charset) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
