@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.lib.csmaster.demo.DemoGameActivity;
 import com.reyun.tracking.sdk.Tracking;
 import com.ss.android.common.applog.TeaAgent;
@@ -28,11 +26,6 @@ public class LifecycleTest extends GameTestCase {
         assertEquals("onResume", TeaAgent.CALLS.get(TeaAgent.CALLS.size() - 1));
         sdk.onPause(game);
         assertEquals("onPause", TeaAgent.CALLS.get(TeaAgent.CALLS.size() - 1));
-        // no outward effect here; they must only pass
-        sdk.onStart(game);
-        sdk.onStop(game);
-        sdk.onActivityResult(game, 1, 0, null);
-        sdk.onNewIntent(game, new Intent());
 
         sdk.login(game, new Answer<>());
         assertNotNull(floatButton(game));

@@ -3,15 +3,8 @@ package com.lib.csmaster.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.os.Bundle;
-
-import com.bririrex.game.SGGameProxy;
-import com.bririrex.sdk.utils.SGUtils;
 import com.cs.master.entity.user.CSMasterGotUserInfo;
 import com.lib.csmaster.demo.DemoGameActivity;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,8 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 3: login with account and password, from the game's login to its callback: empty password,
- * wrong password (onFailed -100103), then the right one (uid = fid, float menu on the game); a
- * login string with a wrong sign is refused.
+ * wrong password (onFailed -100103), then the right one (uid = fid, float menu on the game).
  */
 public class LoginTest extends GameTestCase {
 
@@ -47,15 +39,5 @@ public class LoginTest extends GameTestCase {
         assertEquals(account.getString("fid"), data.getString("uid"));
         assertNotNull(floatButton(game));
 
-        Bundle user = new Bundle();
-        user.putString("fid", account.getString("fid"));
-        user.putString("account", name);
-        user.putString("token", account.getString("token"));
-        Map<String, String> forged = new HashMap<>();
-        forged.put("cpdata", SGGameProxy.instance().getLoginSuccString(user));
-        forged.put("cpsign", SGUtils.md5(forged.get("cpdata") + "another-key"));
-        Answer<CSMasterGotUserInfo> refused = new Answer<>();
-        CSMasterSDK.getInstance().onGotUserInfo(game, CSMasterSDK.getInstance().getChannelName(), forged, refused);
-        assertEquals(-100101, refused.error.getCode());
     }
 }

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -25,7 +27,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the game's splash shows the SDK's splash and hands on to the game after 2 s. */
+/** Job 1: the game's splash shows the SDK's splash (portrait or landscape) and hands on to the game after 2 s. */
 public class SplashTest extends GameTestCase {
 
     /** The game's splash where the host config says landscape (the asset config, reloaded in onSplashBefore, says portrait). */
@@ -43,7 +45,9 @@ public class SplashTest extends GameTestCase {
         DemoSplashActivity splash = Robolectric.buildActivity(DemoSplashActivity.class).setup().get();
         ImageView image = splash.findViewById(id(splash, "iv_splash", "id"));
         assertNotNull(image);
-        assertNull(image.getDrawable());
+        Bitmap shot = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        image.draw(new Canvas(shot));
+        assertEquals(0xFF00695C, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, splash.getRequestedOrientation());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertNull(shadowOf(splash).getNextStartedActivity());

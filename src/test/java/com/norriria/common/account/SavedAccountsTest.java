@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -21,7 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 6: the first run fills the accounts of this device; the drop-down selects and deletes saved
- * accounts; the eye shows the password; after a login the next login dialog logs in by itself.
+ * accounts, and after a delete one tap opens it again; the eye shows the password; after a login
+ * the next login dialog logs in by itself.
  */
 public class SavedAccountsTest extends ScreenTestCase {
 
@@ -48,8 +50,11 @@ public class SavedAccountsTest extends ScreenTestCase {
         row(1, 1).performClick();
         assertFalse(PrefUtils.hasAccount(game, first));
         assertEquals("", text(page, "et_accounts"));
-
-        text(page, "et_accounts", second.getString("account"));
+        shadowOf(Looper.getMainLooper()).idle();
+        click(page, "tv_select_accounts");
+        assertEquals(1, ((ViewGroup) row(0, 0).getParent().getParent()).getChildCount());
+        row(0, 0).performClick();
+        assertEquals(second.getString("account"), text(page, "et_accounts"));
         text(page, "et_pwd", second.getString("password"));
         click(page, "tv_sure");
         waitFor(() -> login.value != null);

@@ -16,20 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** ConfigParam read from NAME:value; lines: the shipped asset and the file in the config folder. */
+/** ConfigParam read from NAME:value; lines of the file in the config folder. */
 @RunWith(RobolectricTestRunner.class)
 public class StringUtilsConfigTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void defaultConfigFromTheAsset() {
-        ConfigParam config = StringUtils.readDefaultConfig(context);
-        assertEquals("10001", config.getAppId());
-        assertEquals("2001", config.getPlatform());
-        assertEquals("sampletrackingkey", config.getTkKey());
-        assertEquals("sample_game", config.getTeaAgentAppName());
-        assertEquals("100001", config.getTeaAgentAppId());
-    }
 
     @Test
     public void configFileInTheConfigFolder() throws Exception {

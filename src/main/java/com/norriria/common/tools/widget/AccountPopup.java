@@ -7,6 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.norriria.common.bus.EventBus;
+import com.norriria.common.event.BusEvent;
 import com.norriria.common.model.ActionItem;
 import com.norriria.common.utils.DensityUtil;
 import com.norriria.common.utils.ResUtils;
@@ -16,7 +18,8 @@ import java.util.List;
 
 /**
  * A drop-down list of accounts under an anchor view. A tap on a row's title selects its item;
- * the "×" at the row's end deletes it. A touch outside closes the list.
+ * the "×" at the row's end deletes it. A touch outside closes the list. A close other than by a
+ * selection posts "turnSelect", so the owner's arrow turns back.
  */
 public class AccountPopup extends PopupWindow {
 
@@ -33,12 +36,21 @@ public class AccountPopup extends PopupWindow {
     private int itemTextColor = Color.BLACK;
     private OnItemSelectListener selectListener;
     private OnItemDeleteListener deleteListener;
+    private boolean selected;
 
     public AccountPopup(Context context, int width, int height) {
         super(new LinearLayout(context), width, height, true);
         list = (LinearLayout) getContentView();
         list.setOrientation(LinearLayout.VERTICAL);
         setBackgroundDrawable(ResUtils.getDrawable("dqp_shape_round_gray_bored"));
+        setOnDismissListener(new OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (!selected) {
+                    EventBus.getInstance().post(new BusEvent("turnSelect"));
+                }
+            }
+        });
     }
 
     public void addAction(ActionItem item) {
@@ -72,6 +84,7 @@ public class AccountPopup extends PopupWindow {
             title.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    selected = true;
                     selectListener.onItemSelected(item, position);
                 }
             });
