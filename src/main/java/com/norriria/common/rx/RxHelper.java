@@ -34,31 +34,30 @@ public class RxHelper {
      * Delivers BusEvents to the callback unless the given subscription is still active.
      */
     public static void subscribeEvent(Subscription subscription, final EventCallback callback) {
-        if (subscription == null || subscription.isUnsubscribed()) {
-            subscriptions.add(EventBus.getInstance().toObservable(BusEvent.class)
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Action1<BusEvent>() {
-                        @Override
-                        public void call(BusEvent event) {
-                            callback.onEvent(event);
-                        }
-                    }));
-        }
+        subscribe(subscription, BusEvent.class, new Action1<BusEvent>() {
+            @Override
+            public void call(BusEvent event) {
+                callback.onEvent(event);
+            }
+        });
     }
 
     /**
      * Delivers EventCodes to the listener unless the given subscription is still active.
      */
     public static void subscribe(Subscription subscription, final SubscriptionListener listener) {
+        subscribe(subscription, EventCode.class, new Action1<EventCode>() {
+            @Override
+            public void call(EventCode event) {
+                listener.onEvent(event);
+            }
+        });
+    }
+
+    private static <T> void subscribe(Subscription subscription, Class<T> type, Action1<T> action) {
         if (subscription == null || subscription.isUnsubscribed()) {
-            subscriptions.add(EventBus.getInstance().toObservable(EventCode.class)
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Action1<EventCode>() {
-                        @Override
-                        public void call(EventCode event) {
-                            listener.onEvent(event);
-                        }
-                    }));
+            subscriptions.add(EventBus.getInstance().toObservable(type)
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(action));
         }
     }
 
