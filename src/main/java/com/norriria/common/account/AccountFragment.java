@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.norriria.common.bus.EventBus;
 import com.norriria.common.rx.RxHelper;
+import com.norriria.common.rx.RxUtils;
 import com.norriria.common.event.BusEvent;
 import com.norriria.common.event.EventCode;
 import com.norriria.common.http.HttpClient;
@@ -70,9 +71,9 @@ public class AccountFragment extends BaseDialogFragment implements View.OnClickL
 
     public static AccountFragment getInstance(OnLogoutListener listener) {
         if (instance == null) {
-            logoutListener = listener;
             instance = new AccountFragment();
         }
+        logoutListener = listener;
         return instance;
     }
 
@@ -291,7 +292,7 @@ public class AccountFragment extends BaseDialogFragment implements View.OnClickL
                             JSONObject jsonObject1 = new JSONObject(resultBean.getMessage());
                             resultBean.setSuccess(jsonObject1.optInt("success", 0) == 1);
                             if (resultBean.isSuccess()) {
-                                getDialog().dismiss();
+                                dismiss();
                                 PrefUtils.putString(context, "STATUS", "0");
                                 PrefUtils.putString(context, "phone", "");
                                 logoutListener.OnLogoutSuccess();
@@ -398,7 +399,7 @@ public class AccountFragment extends BaseDialogFragment implements View.OnClickL
     }
 
     private void subscribeEvents2() {
-        RxHelper.subscribe(eventSubscription2, new RxHelper.SubscriptionListener() {
+        eventSubscription2 = RxHelper.subscribe(eventSubscription2, new RxHelper.SubscriptionListener() {
             @Override
             public void onEvent(EventCode event) {
                 switch (event.code) {
@@ -410,6 +411,12 @@ public class AccountFragment extends BaseDialogFragment implements View.OnClickL
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        RxUtils.unsubscribe(eventSubscription2);
     }
 
     @Override
@@ -428,9 +435,9 @@ public class AccountFragment extends BaseDialogFragment implements View.OnClickL
             childFragmentManager.setAccessible(true);
             childFragmentManager.set(this, null);
         } catch (NoSuchFieldException e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
         }
     }
 }

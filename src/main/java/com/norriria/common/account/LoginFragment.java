@@ -57,9 +57,9 @@ public class LoginFragment extends BaseDialogFragment {
 
     public static LoginFragment getInstance(OnLoginListener listener2) {
         if (instance == null) {
-            listener = listener2;
             instance = new LoginFragment();
         }
+        listener = listener2;
         return instance;
     }
 
@@ -306,9 +306,9 @@ public class LoginFragment extends BaseDialogFragment {
             childFragmentManager.set(this, null);
 
         } catch (NoSuchFieldException e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
         }
     }
 }

@@ -283,7 +283,7 @@ public class ModifyPasswordFragment extends BaseFragment implements View.OnClick
                         dismissProgressDialog();
                         showToast(throwable.getMessage());
                         sureButton.setEnabled(true);
-                        sureButton.setEnabled(true);
+                        sendButton.setClickable(true);
                     }
 
                     @Override
@@ -312,7 +312,7 @@ public class ModifyPasswordFragment extends BaseFragment implements View.OnClick
                             } else {
                                 showToast(jsonObject.getString("msg"));
                                 sureButton.setEnabled(true);
-                                sureButton.setEnabled(true);
+                                sendButton.setClickable(true);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

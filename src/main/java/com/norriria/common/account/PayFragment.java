@@ -422,9 +422,9 @@ public class PayFragment extends BaseDialogFragment {
             declaredField.setAccessible(true);
             declaredField.set(this, null);
         } catch (NoSuchFieldException e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
         }
     }
 

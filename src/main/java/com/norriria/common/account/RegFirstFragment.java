@@ -380,6 +380,10 @@ public class RegFirstFragment extends LazyFragment implements
 
 						@Override
 						public void onError(Throwable e) {
+							BusEvent _event = new BusEvent("login");
+							_event.put("success", false);
+							_event.put("msg", e.getMessage());
+							EventBus.getInstance().post(_event);
 						}
 
 						@Override
@@ -395,6 +399,9 @@ public class RegFirstFragment extends LazyFragment implements
 									String aname = resObj.optString("account",
 											"");
 									String token = resObj.getString("token");
+									if (StringUtils.isEmpty(aname)) {
+										aname = account;
+									}
 									String phone = PrefUtils.getPhone(context, aname);
 									JSONObject obj = new JSONObject();
 									obj.put("account", aname);
@@ -403,9 +410,6 @@ public class RegFirstFragment extends LazyFragment implements
 									obj.put("token", token);
 									obj.put("phone", phone);
 
-									if (StringUtils.isEmpty(aname)) {
-										aname = account;
-									}
 									if (!PrefUtils.hasAccount(context, aname)) {
 										PrefUtils.putString(context,
 												"phoneUserFirst", aname);

@@ -307,7 +307,7 @@ public class RegisterFragment extends LazyFragment implements View.OnClickListen
                                 PrefUtils.putString(context, "FIRSTLOGIN", "true");
                                 registerEvent.put("success", true);
                             } else {
-                                EventUtils.setRegister("mobile", true);
+                                EventUtils.setRegister("mobile", false);
                                 registerEvent.put("success", false);
                             }
                             registerEvent.put("msg", jsonObject.getString("msg"));

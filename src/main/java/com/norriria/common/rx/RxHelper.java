@@ -31,10 +31,11 @@ public class RxHelper {
     }
 
     /**
-     * Delivers BusEvents to the callback unless the given subscription is still active.
+     * Delivers BusEvents to the callback unless the given subscription is still active; answers
+     * the subscription that does, for the caller to keep and end.
      */
-    public static void subscribeEvent(Subscription subscription, final EventCallback callback) {
-        subscribe(subscription, BusEvent.class, new Action1<BusEvent>() {
+    public static Subscription subscribeEvent(Subscription subscription, final EventCallback callback) {
+        return subscribe(subscription, BusEvent.class, new Action1<BusEvent>() {
             @Override
             public void call(BusEvent event) {
                 callback.onEvent(event);
@@ -43,10 +44,11 @@ public class RxHelper {
     }
 
     /**
-     * Delivers EventCodes to the listener unless the given subscription is still active.
+     * Delivers EventCodes to the listener unless the given subscription is still active; answers
+     * the subscription that does.
      */
-    public static void subscribe(Subscription subscription, final SubscriptionListener listener) {
-        subscribe(subscription, EventCode.class, new Action1<EventCode>() {
+    public static Subscription subscribe(Subscription subscription, final SubscriptionListener listener) {
+        return subscribe(subscription, EventCode.class, new Action1<EventCode>() {
             @Override
             public void call(EventCode event) {
                 listener.onEvent(event);
@@ -54,11 +56,13 @@ public class RxHelper {
         });
     }
 
-    private static <T> void subscribe(Subscription subscription, Class<T> type, Action1<T> action) {
+    private static <T> Subscription subscribe(Subscription subscription, Class<T> type, Action1<T> action) {
         if (subscription == null || subscription.isUnsubscribed()) {
-            subscriptions.add(EventBus.getInstance().toObservable(type)
-                    .observeOn(AndroidSchedulers.mainThread()).subscribe(action));
+            subscription = EventBus.getInstance().toObservable(type)
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(action);
+            subscriptions.add(subscription);
         }
+        return subscription;
     }
 
     /**

@@ -42,9 +42,12 @@ import stub.server.ProxyServer;
 public abstract class GameTestCase {
     protected AccountServer accountServer;
     protected ProxyServer proxyServer;
+    /** What would end the app: an exception that reached the main thread's handler. */
+    private static volatile Throwable crash;
 
     @Before
     public void startServers() {
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash = e);
         accountServer = AccountServer.start(0);
         proxyServer = ProxyServer.start(0);
         System.setProperty("sdk.server.url", accountServer.url());
@@ -117,7 +120,10 @@ public abstract class GameTestCase {
         return null;
     }
 
-    /** Runs the main looper, letting background work finish, until condition holds (10 s at most). */
+    /**
+     * Runs the main looper, letting background work finish, until condition holds (10 s at most);
+     * fails at once if the app crashed.
+     */
     protected static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
@@ -126,6 +132,9 @@ public abstract class GameTestCase {
                     fail("condition not reached in 10 s");
                 }
                 shadowOf(Looper.getMainLooper()).idle();
+                if (crash != null) {
+                    throw new AssertionError("the app crashed", crash);
+                }
                 Thread.sleep(20);
             }
         } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.norriria.common.account;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.DialogFragment;
 import android.view.View;
 
 import com.cs.master.entity.user.CSMasterGotUserInfo;
@@ -21,6 +22,8 @@ public class AccountCentreTest extends ScreenTestCase {
         View centre = openAccountCentre();
         waitFor(() -> text(centre, "tv_name").equals("帐号：" + PrefUtils.getString(game, "account")));
         click(centre, "ll_item3");
+        // closed before the answer comes: the logout still reaches the game
+        ((DialogFragment) game.getFragmentManager().findFragmentByTag("manage")).getDialog().cancel();
         waitFor(floatAnswer::done);
         assertEquals(-1000103, floatAnswer.error.getCode());
 

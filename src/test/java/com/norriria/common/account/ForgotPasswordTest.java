@@ -3,6 +3,7 @@ package com.norriria.common.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,9 +17,9 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 14: forgot password from the login screen: captcha drawn from the server's code, account,
- * phone, new password, SMS code; the new password fills the login fields. Native graphics: the
- * captcha bitmap holds real pixels.
+ * Job 14: forgot password from the login screen, opened a second time: captcha drawn from the
+ * server's code, account, phone, new password, SMS code; the new password fills the login fields.
+ * Native graphics: the captcha bitmap holds real pixels.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ForgotPasswordTest extends ScreenTestCase {
@@ -32,6 +33,12 @@ public class ForgotPasswordTest extends ScreenTestCase {
                 .put("verificationCode", code.getString("verificationCode")));
         View loginPage = openLogin();
         text(loginPage, "et_accounts", phone);
+        click(loginPage, "tv_forget_pwd");
+        // closed once, then opened again
+        Fragment closed = body(game.getFragmentManager(), "forget_pwd");
+        sms(closed, phone);
+        ((DialogFragment) closed.getParentFragment()).getDialog().cancel();
+        waitFor(() -> game.getFragmentManager().findFragmentByTag("forget_pwd") == null);
         click(loginPage, "tv_forget_pwd");
         Fragment reset = body(game.getFragmentManager(), "forget_pwd");
         View page = reset.getView();

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.norriria.common.event.BusEvent;
 import com.norriria.common.rx.RxHelper;
+import com.norriria.common.rx.RxUtils;
 import com.norriria.common.utils.ResUtils;
 import com.norriria.common.tools.widget.ToastHelper2;
 
@@ -74,8 +75,14 @@ public abstract class BaseDialogFragment extends DialogFragment {
         super.onActivityCreated(savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        RxUtils.unsubscribe(eventSubscription);
+    }
+
     private void subscribeEvents() {
-        RxHelper.subscribeEvent(eventSubscription, new RxHelper.EventCallback() {
+        eventSubscription = RxHelper.subscribeEvent(eventSubscription, new RxHelper.EventCallback() {
             @Override
             public void onEvent(BusEvent busEvent) {
                 BaseDialogFragment.this.onEvent(busEvent);
@@ -119,7 +126,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     public void showMessage(String msg) {
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
-            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
         } else {
             ToastHelper2.makeText(context, Toast.LENGTH_LONG, msg).show();
         }

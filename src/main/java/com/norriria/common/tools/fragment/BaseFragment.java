@@ -60,6 +60,7 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         RxUtils.unsubscribe(subscription);
+        dismissProgressDialog();
     }
 
     @Override
@@ -88,7 +89,7 @@ public abstract class BaseFragment extends Fragment {
 
     public void showLongToast(String msg) {
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
-            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
         } else {
             ToastHelper2.makeText(context, Toast.LENGTH_LONG, msg).show();
         }

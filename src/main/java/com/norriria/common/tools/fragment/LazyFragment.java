@@ -98,7 +98,8 @@ public abstract class LazyFragment extends Fragment {
         initViews(view);
         initData();
         subscribeEvents();
-        // After 500 ms, onDelayedLoad runs on the main thread.
+        // After 500 ms, onDelayedLoad runs on the main thread, unless the fragment is destroyed
+        // first.
         scheduleDelayed(timerSubscription, 500, new RxHelper.Callback() {
             @Override
             public void doNext(long number) {
@@ -113,7 +114,7 @@ public abstract class LazyFragment extends Fragment {
     private void scheduleDelayed(Subscription subscription, long delay, final RxHelper.Callback callback) {
         // The delay is in milliseconds. A null callback only skips doNext; the timer is still
         // cancelled.
-        Observable.timer(delay, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
+        timerSubscription = Observable.timer(delay, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
             @Override
             public void call(Long aLong) {
                 onTimerFired(aLong);
@@ -198,7 +199,7 @@ public abstract class LazyFragment extends Fragment {
     }
 
     private void subscribeEvents() {
-        RxHelper.subscribeEvent(subscription, new RxHelper.EventCallback() {
+        subscription = RxHelper.subscribeEvent(subscription, new RxHelper.EventCallback() {
             @Override
             public void onEvent(BusEvent busEvent) {
                 LazyFragment.this.onEvent(busEvent);
@@ -228,6 +229,7 @@ public abstract class LazyFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        cancelTimer();
         RxUtils.unsubscribe(subscription);
     }
 

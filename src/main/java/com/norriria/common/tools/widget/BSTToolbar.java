@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,18 +137,18 @@ public class BSTToolbar extends RelativeLayout {
         //设置左侧按钮文字
         leftButton.setText(leftText);
         //设置左侧按钮字号
-        leftButton.setTextSize(leftTextSize);
+        leftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftTextSize);
 
         rightButton.setTextColor(rightTextColor);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             rightButton.setBackground(rightBackground);
         rightButton.setText(rightText);
-        rightButton.setTextSize(rightTextSize);
+        rightButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTextSize);
 
         //设置中间标题字体颜色
         titleTextView.setTextColor(titleTextColor);
         //设置中间标题字号
-        titleTextView.setTextSize(titleTextSize);
+        titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
         //设置中间标题文字
         titleTextView.setText(titleText);
         //文字居中
