@@ -65,16 +65,14 @@ public class SZYW1ActivityStubImpl extends SGActivityStubBase {
     
     @Override
     public void onDestroy(final Activity activity) {
-        // The float view is destroyed before the base onDestroy.
+        // The float view is destroyed and AppTache.exit runs, both before the base onDestroy.
         AppTache.destoryFloat();
+        AppTache.exit(activity);
         super.onDestroy(activity);
     }
     
     @Override
     public void onRestart(final Activity activity) {
-        // On restart the float view is destroyed and AppTache.exit runs, both before super.
-        AppTache.destoryFloat();
-        AppTache.exit(activity);
         super.onRestart(activity);
     }
     

@@ -36,13 +36,13 @@ public class SZYW1Charger extends SGChargerCommon {
     public void payFixed(final Context context, final SGPayParam charge) {
         final PayParams params = new PayParams();
         String itemId = null;
-        // otherInfo must be JSON with "goodsId", e.g. {"goodsId":"g1"}. If parsing fails, neither
-        // the order id nor the item id is set, yet the request is still sent.
+        // otherInfo must be JSON with "goodsId", e.g. {"goodsId":"g1"}. The order id is set first,
+        // so if parsing fails only the item id is missing from the request.
+        params.setCpOrderId(charge.getOrderId());
+        SGLog.e("\u8ba2\u5355\u53f7:" + params.getCpOrderId());
         try {
             itemId = new JSONObject(charge.getOtherInfo()).getString("goodsId");
             SGLog.e("\u5546\u54c1id:" + itemId);
-            params.setCpOrderId(charge.getOrderId());
-            SGLog.e("\u8ba2\u5355\u53f7:" + params.getCpOrderId());
             params.setItemId(itemId);
         }
         catch (JSONException e2) {

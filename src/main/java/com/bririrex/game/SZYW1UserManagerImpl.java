@@ -2,7 +2,6 @@ package com.bririrex.game;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.util.Log;
 
 import com.norriria.listener.OnLoginListener;
 import com.norriria.listener.OnLogoutListener;
@@ -55,7 +54,6 @@ public class SZYW1UserManagerImpl implements SGUserManagerInf {
                 data.putString("token", token.replace("+", "linYouSPR"));
                 final String succString = SGGameProxy.instance().getLoginSuccString(data);
                 final SGResult loginResult = SGResult.withCodeMsg(1000, succString, succString);
-                Log.e("succString", succString);
                 SZYW1UserManagerImpl.userListener.onLogin(loginResult);
             }
             

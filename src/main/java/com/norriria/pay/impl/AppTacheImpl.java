@@ -189,6 +189,7 @@ public class AppTacheImpl {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                listener.OnLogoutFail(e.getMessage());
                             }
                         }
                     });
@@ -372,6 +373,9 @@ public class AppTacheImpl {
                 .subscribe(new Subscriber<ConfigParam>() {
                     @Override
                     public void onCompleted() {
+                        if (configParam == null) {
+                            return;
+                        }
                         String trackId = configParam.getTkKey();
                         Tracking.initWithKeyAndChannelId(context, trackId, configParam.getPlatform());
                         Log.d("BST_SDK_LOG", "configParam==" + configParam.toString());
@@ -485,6 +489,7 @@ public class AppTacheImpl {
     private static void updateUserInfo(Context context) throws JSONException {
         String accountsInfo = PrefUtils.getString(context, "accountsInfo");
         if (accountsInfo != null) {
+            userSize = 0;
             JSONArray accountsInfoJsonArray = new JSONArray(accountsInfo);
             checkAccount(context, accountsInfoJsonArray, accountsInfoJsonArray.length());
         }

@@ -31,8 +31,8 @@ public class PluginManager {
 	private DexClassLoader mDexClassLoader;
 	private PackageInfo mPackageInfo;
 
-	private boolean initialized = false;
-	private boolean running = false;
+	private volatile boolean initialized = false;
+	private volatile boolean running = false;
 	private String resultMsg;
 	private String mPluginName;//插件名
 	private ICallback mICallback;//插件加载过程中的回调，通知上层业务

@@ -1,7 +1,7 @@
 package com.norriria.pay.thread;
 
 public class BaseThread extends Thread {
-	private boolean cancel;
+	private volatile boolean cancel;
 	
 	public BaseThread(){
 		cancel=false;

@@ -102,7 +102,7 @@ public class Utils {
         try {
             if (!result.isNull(strName)) {
                 try {
-                    resultStr = (String)result.get(strName);
+                    resultStr = result.getString(strName);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -13,13 +13,13 @@ import com.ss.android.common.applog.TeaAgent;
 import org.junit.Test;
 
 /**
- * Job 16: the game's activity events handed on: resume and pause to TeaAgent, destroy takes the
- * float menu off, restart ends the SDK (AppTache.exit).
+ * Job 16: the game's activity events handed on: resume and pause to TeaAgent, restart keeps the
+ * SDK going, destroy takes the float menu off and ends the SDK (AppTache.exit).
  */
 public class LifecycleTest extends GameTestCase {
 
     @Test
-    public void activityEventsAreHandedOn() {
+    public void activityEventsAreHandedOn() throws Exception {
         DemoGameActivity game = startGame();
         CSMasterSDK sdk = CSMasterSDK.getInstance();
         sdk.onResume(game);
@@ -27,12 +27,17 @@ public class LifecycleTest extends GameTestCase {
         sdk.onPause(game);
         assertEquals("onPause", TeaAgent.CALLS.get(TeaAgent.CALLS.size() - 1));
 
-        sdk.login(game, new Answer<>());
+        login(game);
         assertNotNull(floatButton(game));
+        // back from another app: the SDK goes on
+        sdk.onRestart(game);
+        assertNotNull(floatButton(game));
+        Answer<String> logout = new Answer<>();
+        sdk.logout(game, logout);
+        waitFor(logout::done);
+        assertFalse(Tracking.CALLS.contains("exitSdk"));
         sdk.onDestroy(game);
         assertNull(floatButton(game));
-        assertFalse(Tracking.CALLS.contains("exitSdk"));
-        sdk.onRestart(game);
         assertTrue(Tracking.CALLS.contains("exitSdk"));
     }
 }
