@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.subscriptions.CompositeSubscription;
 
@@ -56,11 +57,20 @@ public class RxHelper {
         });
     }
 
+    /** The new subscription leaves the kept set once it ends, however it is ended. */
     private static <T> Subscription subscribe(Subscription subscription, Class<T> type, Action1<T> action) {
         if (subscription == null || subscription.isUnsubscribed()) {
-            subscription = EventBus.getInstance().toObservable(type)
-                    .observeOn(AndroidSchedulers.mainThread()).subscribe(action);
-            subscriptions.add(subscription);
+            final Subscription[] made = new Subscription[1];
+            made[0] = EventBus.getInstance().toObservable(type)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnUnsubscribe(new Action0() {
+                        @Override
+                        public void call() {
+                            subscriptions.remove(made[0]);
+                        }
+                    }).subscribe(action);
+            subscriptions.add(made[0]);
+            subscription = made[0];
         }
         return subscription;
     }
