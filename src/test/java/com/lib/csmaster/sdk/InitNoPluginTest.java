@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowArscAssetManager14;
 
 import com.lib.csmaster.demo.DemoGameActivity;
 
-/** Job 2, error path: without the built-in plugin asset, init ends in the game's init callback with SGResult.unknown. */
+/** Init, error path: without the built-in plugin asset, init ends in the game's init callback with SGResult.unknown. */
 @Config(shadows = InitNoPluginTest.NoPluginAssets.class)
 public class InitNoPluginTest extends GameTestCase {
 

@@ -8,7 +8,7 @@ import com.ss.android.common.applog.TeaAgent;
 
 import org.junit.Test;
 
-/** Job 2: SDK init from the game's activity to the game's init callback. */
+/** SDK init from the game's activity to the game's init callback. */
 public class InitTest extends GameTestCase {
 
     @Test

@@ -13,7 +13,7 @@ import com.ss.android.common.applog.TeaAgent;
 import org.junit.Test;
 
 /**
- * Job 16: the game's activity events handed on: resume and pause to TeaAgent, restart keeps the
+ * The game's activity events handed on: resume and pause to TeaAgent, restart keeps the
  * SDK going, destroy takes the float menu off and ends the SDK (AppTache.exit).
  */
 public class LifecycleTest extends GameTestCase {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 3, retry branch: the proxy's server cannot be reached for the login info; the proxy asks 3
+ * Login, retry branch: the proxy's server cannot be reached for the login info; the proxy asks 3
  * times, 3 s apart, then the game's login fails with -100103.
  */
 public class LoginRetryTest extends GameTestCase {

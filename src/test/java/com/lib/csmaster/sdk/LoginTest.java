@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 3: login with account and password, from the game's login to its callback: a dialog closed at
+ * Login with account and password, from the game's login to its callback: a dialog closed at
  * once, empty password, wrong password and no server (onFailed -100103), then the right one
  * (uid = fid, float menu on the game).
  */

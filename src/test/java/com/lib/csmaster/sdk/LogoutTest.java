@@ -10,7 +10,7 @@ import com.lib.csmaster.demo.DemoGameActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 10: the game's logout after a login: playerLogout, onSuccess("注销成功"), the float hidden. */
+/** The game's logout after a login: playerLogout, onSuccess("注销成功"), the float hidden. */
 public class LogoutTest extends GameTestCase {
 
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLog;
 import stub.server.AccountServer;
 
 /**
- * Job 7 Pay, paid, on channel code "1001": the channel check gives "1001", the proxy's order goes
+ * Pay, paid, on channel code "1001": the channel check gives "1001", the proxy's order goes
  * through LINYOUCharger (no scale in the order's data: 0) to the same pay page; a paid order ends in
  * onSuccess with the CSMaster order id, and the SDK asks for the pay info.
  */

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.server.AccountServer;
 
 /**
- * Job 7 Pay, unpaid: the game's pay through the CSMaster order, the proxy's channel check and order,
+ * Pay, unpaid: the game's pay through the CSMaster order, the proxy's channel check and order,
  * the channel's charger, to the pay page; leaving it unpaid ends in onFailed(-100201). A second pay
  * right after the first is dropped; a later one, paid, answers its own order.
  */

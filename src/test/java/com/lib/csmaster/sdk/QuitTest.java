@@ -14,7 +14,7 @@ import com.lib.csmaster.demo.DemoGameActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 15: the game's quit asks for confirmation (no platform quit screen): cancel, then quit. */
+/** The game's quit asks for confirmation (no platform quit screen): cancel, then quit. */
 public class QuitTest extends GameTestCase {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 9 Role data: without a user id the proxy shows its missing-id toast; logged in, role creation,
+ * Role data: without a user id the proxy shows its missing-id toast; logged in, role creation,
  * entering the server (with the proxy's role upload) and level-up reach the account server as data
  * types "12", "13" and "14" with the role's ids, and the analytics get the ROLE_* events.
  */

@@ -27,7 +27,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the game's splash shows the SDK's splash (portrait or landscape) and hands on to the game after 2 s. */
+/** The game's splash shows the SDK's splash (portrait or landscape) and hands on to the game after 2 s. */
 public class SplashTest extends GameTestCase {
 
     /** The game's splash where the host config says landscape (the asset config, reloaded in onSplashBefore, says portrait). */

@@ -11,7 +11,7 @@ import com.norriria.common.utils.PrefUtils;
 
 import org.junit.Test;
 
-/** Job 11: the float menu's account item opens the account centre; its logout reaches the game. */
+/** The float menu's account item opens the account centre; its logout reaches the game. */
 public class AccountCentreTest extends ScreenTestCase {
 
     @Test

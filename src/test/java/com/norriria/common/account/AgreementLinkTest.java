@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Job 8: the service agreement link on the phone-register screen opens the contract page. */
+/** The service agreement link on the phone-register screen opens the contract page. */
 public class AgreementLinkTest extends ScreenTestCase {
 
     @Test

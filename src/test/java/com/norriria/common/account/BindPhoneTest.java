@@ -9,7 +9,7 @@ import com.norriria.common.utils.PrefUtils;
 
 import org.junit.Test;
 
-/** Job 13: bind a phone, then unbind it, in the account centre (SafeSetFragment). */
+/** Bind a phone, then unbind it, in the account centre (SafeSetFragment). */
 public class BindPhoneTest extends ScreenTestCase {
 
     @Test

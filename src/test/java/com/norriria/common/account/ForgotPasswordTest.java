@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 14: forgot password from the login screen, opened a second time: captcha drawn from the
+ * Forgot password from the login screen, opened a second time: captcha drawn from the
  * server's code, account, phone, new password, SMS code; the new password fills the login fields.
  * Native graphics: the captcha bitmap holds real pixels.
  */

@@ -9,7 +9,7 @@ import com.norriria.common.utils.PrefUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 12: change password in the account centre: old password check, new password check, update. */
+/** Change password in the account centre: old password check, new password check, update. */
 public class ModifyPasswordTest extends ScreenTestCase {
 
     @Test

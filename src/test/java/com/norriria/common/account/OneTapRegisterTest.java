@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: one-tap register on the first screen, then login with the new account. */
+/** One-tap register on the first screen, then login with the new account. */
 public class OneTapRegisterTest extends ScreenTestCase {
 
     @Test

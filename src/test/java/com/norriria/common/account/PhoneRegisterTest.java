@@ -10,7 +10,7 @@ import com.norriria.common.utils.PrefUtils;
 
 import org.junit.Test;
 
-/** Job 5: phone register (RegisterFragment): number check, code with countdown, register, login. */
+/** Phone register (RegisterFragment): number check, code with countdown, register, login. */
 public class PhoneRegisterTest extends ScreenTestCase {
 
     @Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 6: the first run fills the accounts of this device; the drop-down selects and deletes saved
+ * The first run fills the accounts of this device; the drop-down selects and deletes saved
  * accounts, and after a delete one tap opens it again; the eye shows the password; after a login
  * the next login dialog logs in by itself.
  */

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 17: plugin-side starts of activities and services, before and after the plugin is loaded. */
+/** Plugin-side starts of activities and services, before and after the plugin is loaded. */
 public class PluginBundleTest extends GameTestCase {
 
     @Test
