@@ -41,14 +41,13 @@ public class ConfigParam {
     @Override
     public String toString() {
         StringBuffer stringBuffer = new StringBuffer();
-        Field[] fields = ConfigParam.class.getDeclaredFields();
-        for (Field field : fields) {
+        for (Field field : ConfigParam.class.getDeclaredFields()) {
             try {
                 field.setAccessible(true);
                 stringBuffer.append(field.getName());
                 stringBuffer.append(":");
-                Object o = field.get(this);
-                stringBuffer.append((o == null) ? "" : o.toString());
+                Object value = field.get(this);
+                stringBuffer.append((value == null) ? "" : value.toString());
                 stringBuffer.append(";");
                 stringBuffer.append("\r\n");
             } catch (Exception ex) {

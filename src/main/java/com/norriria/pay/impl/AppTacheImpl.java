@@ -25,7 +25,6 @@ import com.norriria.common.tools.widget.FloatMenu;
 import com.norriria.common.tools.widget.FloatMenuView;
 import com.norriria.common.tools.widget.FloatItem;
 import com.norriria.common.tools.widget.ToastHelper;
-import com.norriria.common.tools.widget.ToastHelper2;
 import com.norriria.listener.OnLoginListener;
 import com.norriria.listener.OnLogoutListener;
 import com.norriria.listener.OnPayResultListener;
@@ -112,7 +111,7 @@ public class AppTacheImpl {
                             if ("1".equals(PrefUtils.getString(AppTacheImpl.context, "STATUS"))) {
                                 AccountFragment.getInstance(listener).show((((Activity) AppTacheImpl.context)).getFragmentManager(), "manage");
                             } else {
-                                ToastHelper2.makeText(AppTacheImpl.context, 0, "请先登录").show();
+                                ToastHelper.makeText(AppTacheImpl.context, Toast.LENGTH_SHORT, "请先登录").show();
                             }
                         }
 

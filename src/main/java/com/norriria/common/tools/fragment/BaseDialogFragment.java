@@ -18,7 +18,7 @@ import com.norriria.common.event.BusEvent;
 import com.norriria.common.rx.RxHelper;
 import com.norriria.common.rx.RxUtils;
 import com.norriria.common.utils.ResUtils;
-import com.norriria.common.tools.widget.ToastHelper2;
+import com.norriria.common.tools.widget.ToastHelper;
 
 import rx.Subscription;
 
@@ -120,7 +120,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
-            ToastHelper2.makeText(context, Toast.LENGTH_SHORT, msg).show();
+            ToastHelper.makeText(context, Toast.LENGTH_SHORT, msg).show();
         }
     }
 
@@ -128,7 +128,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
             Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
         } else {
-            ToastHelper2.makeText(context, Toast.LENGTH_LONG, msg).show();
+            ToastHelper.makeText(context, Toast.LENGTH_LONG, msg).show();
         }
     }
 }

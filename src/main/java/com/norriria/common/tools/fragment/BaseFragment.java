@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.norriria.common.rx.RxUtils;
-import com.norriria.common.tools.widget.ToastHelper2;
+import com.norriria.common.tools.widget.ToastHelper;
 
 import rx.Subscription;
 
@@ -79,11 +79,11 @@ public abstract class BaseFragment extends Fragment {
 
 
     public void showToast(String msg) {
-        // On API 25 the platform Toast is used; every other level goes through ToastHelper2.
+        // On API 25 the platform Toast is used; every other level goes through ToastHelper.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
-            ToastHelper2.makeText(context, Toast.LENGTH_SHORT, msg).show();
+            ToastHelper.makeText(context, Toast.LENGTH_SHORT, msg).show();
         }
     }
 
@@ -91,7 +91,7 @@ public abstract class BaseFragment extends Fragment {
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
             Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
         } else {
-            ToastHelper2.makeText(context, Toast.LENGTH_LONG, msg).show();
+            ToastHelper.makeText(context, Toast.LENGTH_LONG, msg).show();
         }
     }
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.norriria.common.event.BusEvent;
 import com.norriria.common.rx.RxHelper;
 import com.norriria.common.rx.RxUtils;
-import com.norriria.common.tools.widget.ToastHelper2;
+import com.norriria.common.tools.widget.ToastHelper;
 
 import java.util.concurrent.TimeUnit;
 
@@ -102,7 +102,7 @@ public abstract class LazyFragment extends Fragment {
         // first.
         scheduleDelayed(timerSubscription, 500, new RxHelper.Callback() {
             @Override
-            public void doNext(long number) {
+            public void doNext(long time) {
                 onDelayedLoad();
             }
         });
@@ -116,8 +116,8 @@ public abstract class LazyFragment extends Fragment {
         // cancelled.
         timerSubscription = Observable.timer(delay, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
             @Override
-            public void call(Long aLong) {
-                onTimerFired(aLong);
+            public void call(Long time) {
+                onTimerFired(time);
             }
 
             public void onTimerFired(Long time) {
@@ -237,7 +237,7 @@ public abstract class LazyFragment extends Fragment {
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         } else {
-            ToastHelper2.makeText(context, Toast.LENGTH_SHORT, message).show();
+            ToastHelper.makeText(context, Toast.LENGTH_SHORT, message).show();
         }
     }
 }
