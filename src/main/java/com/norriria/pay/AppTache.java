@@ -77,8 +77,8 @@ public class AppTache {
 	}
 
 	/**显示悬浮窗*/
-	public static void showFloat(Context context, OnLogoutListener loginListener) {
-		sInstance.imShowFloat(context, loginListener);
+	public static void showFloat(Context context, OnLogoutListener logoutListener) {
+		sInstance.imShowFloat(context, logoutListener);
 	}
 
 	/**隐藏悬浮窗*/
@@ -93,10 +93,10 @@ public class AppTache {
 	/**
 	 * 登出
 	 * @param context
-	 * @param loginListener
+	 * @param logoutListener
      */
-	public static void logout(Context context, OnLogoutListener loginListener) {
-		sInstance.impLogout(context, loginListener);
+	public static void logout(Context context, OnLogoutListener logoutListener) {
+		sInstance.impLogout(context, logoutListener);
 	}
 	/** 退出. */
 	public static void exit(Context context) {
@@ -123,19 +123,18 @@ public class AppTache {
 	private void implInit(final Context context, final IInitListener listener, Handler handler) {
 		mAppContext = context.getApplicationContext();
         mContext = context;
-		final Handler h;
+		final Handler callbackHandler;
 		if (handler == null) {
 			// new Handler() binds to the calling thread's Looper, so init must run on a thread
 			// that has one. The listener is then called back on that thread.
-			h = new Handler();
+			callbackHandler = new Handler();
 		} else {
-			h = handler;
+			callbackHandler = handler;
 		}
 		// Created only once; a later init call reuses the same manager.
 		if (mPluginManager == null) {
 			mPluginManager = PluginManager.createInstance(Const.APK_NAME);
 		}
-		final Handler callbackHandler = h;
 		mPluginManager.init(mAppContext, new ICallback() {
 			@Override
 			public void callback(final int code, final String desc) {
@@ -146,26 +145,25 @@ public class AppTache {
 						// for them.
 						switch (code) {
 						// 插件加载失败
-						case 0:
-							listener.onInitFinish(0, desc);
+						case ICallback.CODE_FAILED:
+							listener.onInitFinish(IInitListener.CODE_FAILED, desc);
 							break;
 
 						// 插件加载成功
-						case 1:
-							boolean suc = initImpl();
-							if (suc) {
+						case ICallback.CODE_SUCCESS:
+							if (initImpl()) {
 								// onInitFinish(1, "ok") is sent only while initialized is still
 								// false. Once it is true, a repeated init passes the plugin's desc
 								// instead.
 								if (!initialized) {
 									initSDK();
-									listener.onInitFinish(1, "ok");
+									listener.onInitFinish(IInitListener.CODE_SUCCESS, "ok");
 								} else {
-									listener.onInitFinish(1, desc);
+									listener.onInitFinish(IInitListener.CODE_SUCCESS, desc);
 								}
 								
 							} else {
-								listener.onInitFinish(0, desc);
+								listener.onInitFinish(IInitListener.CODE_FAILED, desc);
 							}
 							break;
 						}
@@ -183,10 +181,10 @@ public class AppTache {
 			synchronized (this) {
 				if (null == mImpl) {
 					try {
-						Class<?> instance = mPluginManager.loadClassForDex(Const.CN_DEX_APPTACHE);
+						Class<?> implClass = mPluginManager.loadClassForDex(Const.CN_DEX_APPTACHE);
 						// The plugin class needs a public constructor taking exactly one Context.
 						// Any failure leaves mImpl null, so initImpl returns false.
-						Constructor<?> constructor = instance.getConstructor(new Class<?>[] {Context.class });
+						Constructor<?> constructor = implClass.getConstructor(new Class<?>[] {Context.class });
 						mImpl = constructor.newInstance(new Object[] { mContext });
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -199,8 +197,7 @@ public class AppTache {
 
 	private void initSDK() {
 		if (!initialized) {
-			boolean suc = initImpl();
-			if (suc) {
+			if (initImpl()) {
 				try {
 					Utils.debug(TAG, "impl onReume");
 					// initialized becomes true only after the plugin's onResume(Context) returns
@@ -229,10 +226,10 @@ public class AppTache {
 
 	}
 
-	private void imShowFloat(final Context context, final OnLogoutListener loginListener) {
+	private void imShowFloat(final Context context, final OnLogoutListener logoutListener) {
 		try {
-			Method login = mImpl.getClass().getDeclaredMethod("showFloat", Context.class, OnLogoutListener.class);
-			login.invoke(mImpl, context, loginListener);
+			Method method = mImpl.getClass().getDeclaredMethod("showFloat", Context.class, OnLogoutListener.class);
+			method.invoke(mImpl, context, logoutListener);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -241,8 +238,8 @@ public class AppTache {
 
 	private void imHideFloat() {
 		try {
-			Method login = mImpl.getClass().getDeclaredMethod("hideFloat");
-			login.invoke(mImpl);
+			Method method = mImpl.getClass().getDeclaredMethod("hideFloat");
+			method.invoke(mImpl);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -251,18 +248,18 @@ public class AppTache {
 
 	private void imDestoryFloat() {
 		try {
-			Method login = mImpl.getClass().getDeclaredMethod("destoryFloat");
-			login.invoke(mImpl);
+			Method method = mImpl.getClass().getDeclaredMethod("destoryFloat");
+			method.invoke(mImpl);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 	}
 
-	private void impLogout(final Context context, final OnLogoutListener loginListener) {
+	private void impLogout(final Context context, final OnLogoutListener logoutListener) {
 		try {
-			Method login = mImpl.getClass().getDeclaredMethod("logout", Context.class, OnLogoutListener.class);
-			login.invoke(mImpl, context, loginListener);
+			Method method = mImpl.getClass().getDeclaredMethod("logout", Context.class, OnLogoutListener.class);
+			method.invoke(mImpl, context, logoutListener);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -306,8 +303,8 @@ public class AppTache {
 
 	private void implAddData(Context context,String action, JSONObject paramsJson) {
 		try {
-			Method onCreate = mImpl.getClass().getDeclaredMethod("addData", Context.class, String.class, JSONObject.class);
-			onCreate.invoke(mImpl, context, action, paramsJson);
+			Method method = mImpl.getClass().getDeclaredMethod("addData", Context.class, String.class, JSONObject.class);
+			method.invoke(mImpl, context, action, paramsJson);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -49,7 +49,7 @@ import rx.schedulers.Schedulers;
 
 public class AppTacheImpl {
 
-    public static int userSize = 0;
+    public static int userIndex = 0;
     public static FloatMenu mFloatMenu = null;
     public static ConfigParam configParam = null;
     public static Context context;
@@ -459,8 +459,8 @@ public class AppTacheImpl {
     private static ConfigParam initConfig(Context context) {
         boolean isSaveNew = false;
         ConfigParam config = StringUtils.readConfig(context, "SourceConfig");
-        ConfigParam config2 = StringUtils.readDefaultConfig(context);
-        if (config != null && (config2 == null || !"1000".equals(config.getPlatform()))) {
+        ConfigParam defaultConfig = StringUtils.readDefaultConfig(context);
+        if (config != null && (defaultConfig == null || !"1000".equals(config.getPlatform()))) {
             try {
                 File file = StringUtils.getConfigDir(context);
                 StringUtils.writeText(file.getAbsolutePath(), config.toString(), false);
@@ -472,7 +472,7 @@ public class AppTacheImpl {
 
         }
 
-        return isSaveNew == false ? config2 : config;
+        return isSaveNew == false ? defaultConfig : config;
     }
 
 
@@ -488,7 +488,7 @@ public class AppTacheImpl {
     private static void updateUserInfo(Context context) throws JSONException {
         String accountsInfo = PrefUtils.getString(context, "accountsInfo");
         if (accountsInfo != null) {
-            userSize = 0;
+            userIndex = 0;
             JSONArray accountsInfoJsonArray = new JSONArray(accountsInfo);
             checkAccount(context, accountsInfoJsonArray, accountsInfoJsonArray.length());
         }
@@ -496,7 +496,7 @@ public class AppTacheImpl {
 
     private static void checkAccount(final Context context, final JSONArray jsonArray, final int size) throws JSONException {
 
-        JSONObject jsonObject = (JSONObject) jsonArray.get(userSize);
+        JSONObject jsonObject = (JSONObject) jsonArray.get(userIndex);
         JSONObject jo = new JSONObject();
         RequestParams body = new RequestParams();
         jo.put("account", jsonObject.optString("account", ""));
@@ -511,8 +511,8 @@ public class AppTacheImpl {
                     @Override
                     public void onCompleted() {
 
-                        userSize++;
-                        if (userSize < size) {
+                        userIndex++;
+                        if (userIndex < size) {
                             try {
                                 checkAccount(context, jsonArray, size);
                             } catch (JSONException e) {

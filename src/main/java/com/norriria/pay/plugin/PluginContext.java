@@ -21,13 +21,13 @@ public class PluginContext extends ContextWrapper {
 	private PackageInfo mPackageInfo;
 	private LayoutInflater mInflater;
 	private Context mBase;
-	public PluginContext(Context base , Resources res, PackageInfo info, ClassLoader classLoder) {
+	public PluginContext(Context base , Resources res, PackageInfo info, ClassLoader classLoader) {
 		super(base);
 		Utils.debug(TAG, "create 1");
 		mBase = base;
 		mResources = res;
 		mPackageInfo = info;
-		mClassLoader = classLoder;
+		mClassLoader = classLoader;
 	}
 
 	@Override

@@ -108,8 +108,7 @@ public class PluginManager {
 			new Thread(new Runnable(){
 				@Override
 				public void run() {
-					boolean isPass = installPlug(context);
-					if(isPass) {
+					if(installPlug(context)) {
 						try {
 							initDexContext(context);
 							 setPluginBundle(mResources, mPackageInfo, context.getClassLoader(), mDexClassLoader);
@@ -144,9 +143,9 @@ public class PluginManager {
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void setPluginBundle(Resources pResources, PackageInfo pPackage, ClassLoader pClassLoader, ClassLoader pDexLoader ) throws ClassNotFoundException, IllegalArgumentException, IllegalAccessException, InvocationTargetException, NoSuchMethodException
 	{
-		Class<?> mPluginBundleClass = pDexLoader.loadClass("com.norriria.pay.impl.PluginBundle");
-		Method mMethod = mPluginBundleClass.getDeclaredMethod("setInstance", new Class[]{Resources.class, PackageInfo.class, ClassLoader.class});
-		mMethod.invoke(mPluginBundleClass, new Object[]{pResources, pPackage, pClassLoader});
+		Class<?> pluginBundleClass = pDexLoader.loadClass("com.norriria.pay.impl.PluginBundle");
+		Method setInstanceMethod = pluginBundleClass.getDeclaredMethod("setInstance", new Class[]{Resources.class, PackageInfo.class, ClassLoader.class});
+		setInstanceMethod.invoke(pluginBundleClass, new Object[]{pResources, pPackage, pClassLoader});
 	}
 	/**
 	 * 复制插件并检测更新
@@ -155,9 +154,9 @@ public class PluginManager {
 	 */
 	private boolean installPlug(Context context) {
 		boolean isPass = true;
-		File all = new File(context.getFilesDir(), "norriria.apk");
-		all.delete();
-		if (!all.exists()) {
+		File pluginFile = new File(context.getFilesDir(), "norriria.apk");
+		pluginFile.delete();
+		if (!pluginFile.exists()) {
 			InputStream in = null;
 			try {
 				String[] apks = context.getAssets().list("");
@@ -173,7 +172,7 @@ public class PluginManager {
 			if (in!=null) {
 				try {
 					Utils.debug(TAG, "copy plugin");
-					Utils.copy(in, all);
+					Utils.copy(in, pluginFile);
 					return true;
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -195,8 +194,7 @@ public class PluginManager {
 			}
 		} else {// 已经有插件了
 			Utils.debug(TAG, "plugin is exsit");
-			boolean isNeedCheck = mVersionManager.needCheckUpdate(context);
-			if (isNeedCheck) {
+			if (mVersionManager.needCheckUpdate(context)) {
 				String path = context.getFilesDir() + "/norriria.apk";
 				mPackageInfo = PluginUtils.getDexPackageInfo(context, path);
 				if (mPackageInfo == null) {

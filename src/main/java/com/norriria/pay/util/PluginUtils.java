@@ -20,22 +20,17 @@ public class PluginUtils {
         Class<?> assetManagerClass = Class.forName("android.content.res.AssetManager");
         Object assetManager = assetManagerClass.getDeclaredConstructor((Class[]) null).newInstance((Object[]) null);
         assetManager.getClass().getDeclaredMethod("addAssetPath", String.class).invoke(assetManager, dexPath);
-        Class<Resources> resourcesClass = Resources.class;
         Resources res = context.getResources();
-        Resources dexResources = resourcesClass.getDeclaredConstructor(assetManager.getClass(),
+        return Resources.class.getDeclaredConstructor(assetManager.getClass(),
                 res.getDisplayMetrics().getClass(), res.getConfiguration().getClass()).newInstance(assetManager,
                 res.getDisplayMetrics(), res.getConfiguration());
-        return dexResources;
     }
 
     public static DexClassLoader getDexClassLoader(Context context, String dexPath, String optimizedDirectory, String libraryPath) {
-        ClassLoader localClassLoader = context.getClassLoader();
-        DexClassLoader localDexClassLoader = new DexClassLoader(dexPath, optimizedDirectory, libraryPath, localClassLoader);
-        return localDexClassLoader;
+        return new DexClassLoader(dexPath, optimizedDirectory, libraryPath, context.getClassLoader());
     }
 
     public static PackageInfo getDexPackageInfo(Context context, String dexPath) {
-        PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(dexPath, PackageManager.GET_ACTIVITIES);
-        return packageInfo;
+        return context.getPackageManager().getPackageArchiveInfo(dexPath, PackageManager.GET_ACTIVITIES);
     }
 }

@@ -62,8 +62,7 @@ public class Utils {
     public static boolean needRemindUpdate(Context context){
         SharedPreferences save = context.getApplicationContext().getSharedPreferences("qin_config", 0);
         String date =save.getString("date","");
-         String nowData=Utils.getDate();
-         return !date.equals(nowData);
+         return !date.equals(Utils.getDate());
     }
     public static void setPluginCRC32(Context context,long crc32,int versionCode) {
         SharedPreferences save = context.getApplicationContext().getSharedPreferences("qin_config", 0);
@@ -79,7 +78,7 @@ public class Utils {
         InputStream inputStream = new FileInputStream(filePath);
         CRC32 crc = new CRC32();
         int cnt;
-        byte[] buffer = new byte[8192];
+        byte[] buffer = new byte[CRC32_BUFFER_SIZE];
         while ((cnt = inputStream.read(buffer)) != -1) {
             if (cnt == CRC32_BUFFER_SIZE) {
                 crc.update(buffer);

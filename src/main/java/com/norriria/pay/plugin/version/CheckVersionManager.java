@@ -10,8 +10,8 @@ import com.norriria.pay.vo.CheckVersionRp;
 
 public class CheckVersionManager extends AbstractManager {
     static final String TAG = "VersionUpdateManager";
-    public CheckVersionManager(IHttpCallback callback,int REQUEST_TYPE) {
-        super(callback,REQUEST_TYPE);
+    public CheckVersionManager(IHttpCallback callback,int requestType) {
+        super(callback,requestType);
     }
 
     @Override

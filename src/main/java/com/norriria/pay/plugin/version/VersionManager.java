@@ -46,7 +46,7 @@ public class VersionManager {
             isRunning = true;
             mContext = context;
             if (mCheckVersionManager == null) {
-                mCheckVersionManager = new CheckVersionManager(mIHttpCallback,1000);
+                mCheckVersionManager = new CheckVersionManager(mIHttpCallback,Const.HTTP_ACTION_CHECK_VERSION);
             }
             CheckVersionR request = new CheckVersionR();
             if(localApkPath ==null){
@@ -63,13 +63,13 @@ public class VersionManager {
         public void onSuccess(int requestType, Object res) {
             switch (requestType) {
                 // version check finished
-                case 1000:
+                case Const.HTTP_ACTION_CHECK_VERSION:
                     CheckVersionRp rp = (CheckVersionRp) res;
-                    if (rp.getBackCode() == 200) {
+                    if (rp.getBackCode() == IHttpCallback.RESULT_SUCCEED) {
                         if (rp.isNeedUpdate()) {
                             String tmpPath = Const.SD_CACHE_PATH + "/norriria.apk_" + rp.getPatchVersion();
                             if (hasLocalUpdate(rp.getPatchVersion(), rp.getPatchCrc32(), tmpPath)) {
-                                mIHttpCallback.onSuccess(1001, tmpPath);
+                                mIHttpCallback.onSuccess(Const.HTTP_ACTION_UPDATE_PLUGIN, tmpPath);
                             } else {
                                 download(rp);
                             }
@@ -83,7 +83,7 @@ public class VersionManager {
                     break;
 
                 // patch file is available locally
-                case 1001:
+                case Const.HTTP_ACTION_UPDATE_PLUGIN:
                     String pluginPath = (String) res;
                     if (copyToDataFromSd(pluginPath)) {
                         setResult(true);
@@ -98,11 +98,11 @@ public class VersionManager {
         @Override
         public void onFailed(int requestType, String res) {
             switch (requestType) {
-                case 1000:
+                case Const.HTTP_ACTION_CHECK_VERSION:
                     setResult(false);
                     Utils.debug(TAG, "failed HTTP_ACTION_CHECK_VERSION");
                     break;
-                case 1001:
+                case Const.HTTP_ACTION_UPDATE_PLUGIN:
                     setResult(false);
                     break;
             }
@@ -135,7 +135,7 @@ public class VersionManager {
         String outPath = Const.SD_CACHE_PATH + "/norriria.apk_"+response.getPatchVersion();
         boolean result = HttpConnUtils.downloadHttpFileLock(response.getDownload(), outPath);
         if (result && hasLocalUpdate(response.getPatchVersion(), response.getPatchCrc32(), outPath)) {
-            mIHttpCallback.onSuccess(1001,outPath);
+            mIHttpCallback.onSuccess(Const.HTTP_ACTION_UPDATE_PLUGIN,outPath);
         } else {
           if (result) {
               Utils.debug(TAG, "crc32 mismatch for downloaded plugin");
