@@ -6,6 +6,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.res.XmlResourceParser;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public class AccountFragment extends BaseDialogFragment implements View.OnClickL
     private View item1, item2, item2_, item3;
     private TextView itemIcon1, itemIcon2, itemIcon2_, itemIcon3, tvArrow1, tvArrow2,
             tvArrow2_, tvArrow3, tvName;
-    private Subscription eventSubscription2;
+    private Subscription eventCodeSubscription;
     private LinearLayout toolbarContainer;
     private Typeface typeface;
     private BSTToolbar toolbar;
@@ -64,7 +65,7 @@ public class AccountFragment extends BaseDialogFragment implements View.OnClickL
     private Bundle arguments;
     private String realAccount, account, password, phone, token;
     FragmentManager childFragmentManager;
-    Fragment resetFragment, safeSettingFragment;
+    Fragment modifyPasswordFragment, bindPhoneFragment;
     private String tag;
     private List<Fragment> fragments = new ArrayList<>();
     private String[] fragmentTags = {"ResetFragment", "SafeSettingFragment"};
@@ -91,7 +92,7 @@ public class AccountFragment extends BaseDialogFragment implements View.OnClickL
     protected void initViews(View view) {
         tag = getTag();
         typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/" + "BSTFont.ttf");
-        subscribeEvents2();
+        subscribeEventCodes();
         try {
             loadPlayerInfo();
             if ("forget_pwd" .equals(tag)) {
@@ -141,10 +142,10 @@ public class AccountFragment extends BaseDialogFragment implements View.OnClickL
     private void initToolbar() {
         toolbar = new BSTToolbar(context);
         toolbar.setFont(typeface);
-        toolbar.setTitleTextColor(0xffffffff);
+        toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setTitleText("账户");
         toolbar.setTitleTextSize(18);
-        toolbar.setLeftTextColor(0xffffffff);
+        toolbar.setLeftTextColor(Color.WHITE);
         toolbar.setLeftText(LangUtils.getString("e021"));
         toolbar.setLeftTextSize(30);
         toolbar.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(context, 55)));
@@ -197,36 +198,36 @@ public class AccountFragment extends BaseDialogFragment implements View.OnClickL
             return;
         }
         childFragmentManager = getChildFragmentManager();
-        Fragment argumentsFragment = new ResetPasswordFragment();
-        fragments.add(0, argumentsFragment);
+        Fragment resetPasswordFragment = new ResetPasswordFragment();
+        fragments.add(0, resetPasswordFragment);
         FragmentTransaction transaction = childFragmentManager.beginTransaction();
-        transaction.add(ResUtils.getId("flBody"), argumentsFragment);
-        argumentsFragment.setArguments(arguments);
+        transaction.add(ResUtils.getId("flBody"), resetPasswordFragment);
+        resetPasswordFragment.setArguments(arguments);
         transaction.commitAllowingStateLoss();
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void showItemFragment(View v) {
         childFragmentManager = getChildFragmentManager();
-        resetFragment = new ModifyPasswordFragment();
-        safeSettingFragment = new SafeSetFragment();
-        Fragment safeSetFragmet = new SafeSetFragment();
-        fragments.add(0, resetFragment);
-        fragments.add(1, safeSettingFragment);
-        fragments.add(2, safeSetFragmet);
+        modifyPasswordFragment = new ModifyPasswordFragment();
+        bindPhoneFragment = new SafeSetFragment();
+        Fragment unbindPhoneFragment = new SafeSetFragment();
+        fragments.add(0, modifyPasswordFragment);
+        fragments.add(1, bindPhoneFragment);
+        fragments.add(2, unbindPhoneFragment);
         FragmentTransaction transaction = childFragmentManager.beginTransaction();
         if (v == item1) {
-            transaction.add(ResUtils.getId("flBody"), resetFragment);
-            resetFragment.setArguments(arguments);
+            transaction.add(ResUtils.getId("flBody"), modifyPasswordFragment);
+            modifyPasswordFragment.setArguments(arguments);
         } else if (v == item2) {
             arguments.putInt("type", 0);
-            transaction.add(ResUtils.getId("flBody"), safeSettingFragment);
-            safeSettingFragment.setArguments(arguments);
+            transaction.add(ResUtils.getId("flBody"), bindPhoneFragment);
+            bindPhoneFragment.setArguments(arguments);
         } else if (v == item2_) {
             if (!StringUtils.isEmpty(phone)) {
                 arguments.putInt("type", 1);
-                transaction.add(ResUtils.getId("flBody"), safeSetFragmet);
-                safeSetFragmet.setArguments(arguments);
+                transaction.add(ResUtils.getId("flBody"), unbindPhoneFragment);
+                unbindPhoneFragment.setArguments(arguments);
             } else {
                 showToast("未绑定手机号！");
             }
@@ -289,8 +290,8 @@ public class AccountFragment extends BaseDialogFragment implements View.OnClickL
 
                     public void handleLogout(RetModel resultBean) {
                         try {
-                            JSONObject jsonObject1 = new JSONObject(resultBean.getMessage());
-                            resultBean.setSuccess(jsonObject1.optInt("success", 0) == 1);
+                            JSONObject resultJson = new JSONObject(resultBean.getMessage());
+                            resultBean.setSuccess(resultJson.optInt("success", 0) == 1);
                             if (resultBean.isSuccess()) {
                                 dismiss();
                                 PrefUtils.putString(context, "STATUS", "0");
@@ -299,7 +300,7 @@ public class AccountFragment extends BaseDialogFragment implements View.OnClickL
                             } else {
                                 item3.setEnabled(true);
                                 item3.setClickable(true);
-                                logoutListener.OnLogoutFail(jsonObject1.getString("msg"));
+                                logoutListener.OnLogoutFail(resultJson.getString("msg"));
                             }
 
                             RxHelper.unsubscribeAll();
@@ -316,10 +317,10 @@ public class AccountFragment extends BaseDialogFragment implements View.OnClickL
         account = PrefUtils.getString(context, "account");
         // 手机号登录时换成对应的帐号
         if (PhoneUtils.isPhoneNumber(account)) {
-            String account2 = account;
-            account = PrefUtils.getAccountByPhone(context, account2);
+            String loginPhone = account;
+            account = PrefUtils.getAccountByPhone(context, loginPhone);
             if (StringUtils.isEmpty(account)) {
-                account = account2;
+                account = loginPhone;
             }
         }
         password = PrefUtils.getPassword(context, account);
@@ -380,9 +381,9 @@ public class AccountFragment extends BaseDialogFragment implements View.OnClickL
                             retModel.setSuccess(jsonObject.optInt("success", 0) == 1);
                             Log.d(this.getClass().getName(), retModel.getMessage());
                             if (retModel.isSuccess()) {
-                                String account = jsonObject.optString("account", "");
-                                if (!StringUtils.isEmpty(account)) {
-                                    JSONObject accountObj = new JSONObject(account);
+                                String accountJson = jsonObject.optString("account", "");
+                                if (!StringUtils.isEmpty(accountJson)) {
+                                    JSONObject accountObj = new JSONObject(accountJson);
                                     phone = accountObj.optString("phone", "");
                                     realAccount = accountObj.optString("account", "");
                                     AccountFragment.this.account = AccountFragment.this.realAccount;
@@ -398,8 +399,8 @@ public class AccountFragment extends BaseDialogFragment implements View.OnClickL
                 });
     }
 
-    private void subscribeEvents2() {
-        eventSubscription2 = RxHelper.subscribe(eventSubscription2, new RxHelper.SubscriptionListener() {
+    private void subscribeEventCodes() {
+        eventCodeSubscription = RxHelper.subscribe(eventCodeSubscription, new RxHelper.SubscriptionListener() {
             @Override
             public void onEvent(EventCode event) {
                 switch (event.code) {
@@ -416,7 +417,7 @@ public class AccountFragment extends BaseDialogFragment implements View.OnClickL
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        RxUtils.unsubscribe(eventSubscription2);
+        RxUtils.unsubscribe(eventCodeSubscription);
     }
 
     @Override
@@ -431,9 +432,9 @@ public class AccountFragment extends BaseDialogFragment implements View.OnClickL
         super.onDetach();
         // 通过反射清空 mChildFragmentManager
         try {
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
+            Field childManagerField = Fragment.class.getDeclaredField("mChildFragmentManager");
+            childManagerField.setAccessible(true);
+            childManagerField.set(this, null);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -55,11 +55,11 @@ public class LoginFragment extends BaseDialogFragment {
     private String[] fragmentTags = {"RegFirstFragment", "RegThirdFragment"};
     private int containerId = 1011011101;
 
-    public static LoginFragment getInstance(OnLoginListener listener2) {
+    public static LoginFragment getInstance(OnLoginListener loginListener) {
         if (instance == null) {
             instance = new LoginFragment();
         }
-        listener = listener2;
+        listener = loginListener;
         return instance;
     }
 
@@ -186,10 +186,10 @@ public class LoginFragment extends BaseDialogFragment {
     private void fetchPlayerInfo(final String account, final String fid) throws JSONException {
         JSONObject jsonObject = new JSONObject();
         RequestParams params = new RequestParams();
-        String account2 = PrefUtils.getString(context, "account");
-        final String password = PrefUtils.getPassword(context, account2);
+        String savedAccount = PrefUtils.getString(context, "account");
+        final String password = PrefUtils.getPassword(context, savedAccount);
         final String token = PrefUtils.getString(context, "token");
-        jsonObject.put("account", account2);
+        jsonObject.put("account", savedAccount);
         jsonObject.put("password", password);
         jsonObject.put("token", token);
         params.setBody(jsonObject.toString());
@@ -201,8 +201,7 @@ public class LoginFragment extends BaseDialogFragment {
                     public void onCompleted() {
                         String phone = PrefUtils.getString(context, "phone");
                         String firstLogin = PrefUtils.getString(context, "FIRSTLOGIN");
-                        boolean isEmpty = StringUtils.isEmpty(firstLogin);
-                        if ("true".equals(firstLogin) | isEmpty) {
+                        if ("true".equals(firstLogin) | StringUtils.isEmpty(firstLogin)) {
                             String pwd = PrefUtils.getString(context, "password");
                             if (StringUtils.isEmpty(phone)) {
                                 showLoginTips(0, account, pwd, phone);
@@ -230,8 +229,8 @@ public class LoginFragment extends BaseDialogFragment {
                             JSONObject jsonObject = new JSONObject(retModel.getMessage());
                             retModel.setSuccess(jsonObject.optInt("success", 0) == 1);
                             if (retModel.isSuccess()) {
-                                String account = jsonObject.optString("account", "");
-                                JSONObject accountObj = new JSONObject(account);
+                                String accountJson = jsonObject.optString("account", "");
+                                JSONObject accountObj = new JSONObject(accountJson);
                                 String phone = accountObj.optString("phone", "");
                                 if (!StringUtils.isEmpty(phone)) {
                                     String realAccount = accountObj.optString("account", "");
@@ -261,8 +260,7 @@ public class LoginFragment extends BaseDialogFragment {
         if (type == 0) {
             PrefUtils.putString(context, "FIRSTLOGIN", "false");
             StringBuilder stringBuilder = new StringBuilder();
-            String s = "\n";
-            stringBuilder.append(s);
+            stringBuilder.append("\n");
             stringBuilder.append("尊敬的用户,你的帐号和初始密码为：\n");
             stringBuilder.append("帐号：" + account + "\n");
             stringBuilder.append("密码：" + password + "\n");
@@ -271,13 +269,13 @@ public class LoginFragment extends BaseDialogFragment {
             }
 
             // API 25 上使用系统 Toast
-            if (Build.VERSION.SDK_INT == 25) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                 Toast.makeText(context, stringBuilder.toString(), Toast.LENGTH_SHORT).show();
             } else {
                 ToastHelper.make(context, stringBuilder.toString()).show();
             }
         } else {
-            if (Build.VERSION.SDK_INT == 25) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                 Toast.makeText(context, "为了更好的保障帐号安全，请进行手机号绑定", Toast.LENGTH_SHORT).show();
             } else {
                 ToastHelper.make(context, "为了更好的保障帐号安全，请进行手机号绑定").show();
@@ -301,9 +299,9 @@ public class LoginFragment extends BaseDialogFragment {
 
         // 通过反射清空 mChildFragmentManager
         try {
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
+            Field childManagerField = Fragment.class.getDeclaredField("mChildFragmentManager");
+            childManagerField.setAccessible(true);
+            childManagerField.set(this, null);
 
         } catch (NoSuchFieldException e) {
             e.printStackTrace();

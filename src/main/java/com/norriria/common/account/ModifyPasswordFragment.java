@@ -296,18 +296,18 @@ public class ModifyPasswordFragment extends BaseFragment implements View.OnClick
                             JSONObject jsonObject = new JSONObject(retModel.getMessage());
                             retModel.setSuccess(jsonObject.optInt("success", 0) == 1);
                             if (retModel.isSuccess()) {
-                                JSONObject jsonObject1 = new JSONObject();
+                                JSONObject accountInfo = new JSONObject();
                                 password = jsonObject.getString("password");
                                 token = jsonObject.getString("token");
                                 PrefUtils.putString(getActivity(), "password", password);
                                 PrefUtils.putString(getActivity(), "token", token);
-                                jsonObject1.put("account", account);
-                                jsonObject1.put("password", password);
-                                jsonObject1.put("token", token);
-                                jsonObject1.put("phone", phone);
-                                jsonObject1.put("fid", PrefUtils.getString(context, "fid"));
+                                accountInfo.put("account", account);
+                                accountInfo.put("password", password);
+                                accountInfo.put("token", token);
+                                accountInfo.put("phone", phone);
+                                accountInfo.put("fid", PrefUtils.getString(context, "fid"));
                                 showLongToast("密码重置成功");
-                                PrefUtils.updateJson(context, "accountsInfo", jsonObject1);
+                                PrefUtils.updateJson(context, "accountsInfo", accountInfo);
                                 EventBus.getInstance().post(new EventCode(0));
                             } else {
                                 showToast(jsonObject.getString("msg"));

@@ -202,7 +202,7 @@ public class RegFirstFragment extends LazyFragment implements
 			break;
 		case "RESETPASSWORD":
 			try {
-				resetPassword();// 重置密码
+				fillSavedAccount();// 重置密码
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -221,14 +221,14 @@ public class RegFirstFragment extends LazyFragment implements
 		login();
 	}
 
-	private void resetPassword() throws JSONException {
+	private void fillSavedAccount() throws JSONException {
 		String account = PrefUtils.getString(context, "account");
-		String resetAccount = "";
+		String shownAccount = "";
 		String password = PrefUtils.getPassword(context, account);
-		if (PhoneUtils.isPhoneNumber(account) || StringUtils.isEmpty(resetAccount = PrefUtils.getPhone(context, account))) {
-			resetAccount = account;
+		if (PhoneUtils.isPhoneNumber(account) || StringUtils.isEmpty(shownAccount = PrefUtils.getPhone(context, account))) {
+			shownAccount = account;
 		}
-		etAccounts.setText(resetAccount);
+		etAccounts.setText(shownAccount);
 		etPwd.setText(password);
 	}
 
@@ -289,16 +289,16 @@ public class RegFirstFragment extends LazyFragment implements
 	}
 
 	private void showAccountsPopup(View v) throws JSONException {
-		String str = PrefUtils.getString(getActivity(), "accountsInfo");
-		if (str != null) {
-			JSONArray temp;
-			temp = new JSONArray(str);
+		String accountsInfo = PrefUtils.getString(getActivity(), "accountsInfo");
+		if (accountsInfo != null) {
+			JSONArray accounts;
+			accounts = new JSONArray(accountsInfo);
 			final AccountPopup popup = new AccountPopup(context,
 					DensityUtil.dp2px(getActivity(), 176F),
 					WindowManager.LayoutParams.WRAP_CONTENT);
 			ActionItem item = null;
-			for (int i = temp.length() - 1; i >= 0; i--) {
-				JSONObject object = (JSONObject) temp.get(i);
+			for (int i = accounts.length() - 1; i >= 0; i--) {
+				JSONObject object = (JSONObject) accounts.get(i);
 				String phone = object.optString("phone", "");
 				if (!StringUtils.isEmpty(phone)) {
 					item = new ActionItem(phone, object.getString("password"), 9);
@@ -331,7 +331,7 @@ public class RegFirstFragment extends LazyFragment implements
 						if (userName.equals(account)) {
 							PrefUtils.putString(context, "account", "");
 						}
-						resetPassword();
+						fillSavedAccount();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -392,8 +392,7 @@ public class RegFirstFragment extends LazyFragment implements
 								BusEvent _event = new BusEvent("login");
 								JSONObject resObj = new JSONObject(
 										retModel.getMessage());
-								int success = resObj.optInt("success", 0);
-								retModel.setSuccess(success == 1 ? true : false);
+								retModel.setSuccess(resObj.optInt("success", 0) == 1 ? true : false);
 								if (retModel.isSuccess()) {
 									String fid = resObj.getString("fid");
 									String aname = resObj.optString("account",
@@ -484,8 +483,7 @@ public class RegFirstFragment extends LazyFragment implements
 						try {
 							JSONObject resObj = new JSONObject(
 									retModel.getMessage());
-							int success = resObj.optInt("success", 0);
-							retModel.setSuccess(success == 1 ? true : false);
+							retModel.setSuccess(resObj.optInt("success", 0) == 1 ? true : false);
 							if (retModel.isSuccess()) {
 								JSONObject object = new JSONObject();
 
@@ -548,8 +546,7 @@ public class RegFirstFragment extends LazyFragment implements
 						try {
 							JSONObject resObj = new JSONObject(
 									retModel.getMessage());
-							int success = resObj.optInt("success", 0);
-							retModel.setSuccess(success == 1 ? true : false);
+							retModel.setSuccess(resObj.optInt("success", 0) == 1 ? true : false);
 							if (retModel.isSuccess()) {
 								String accounts = resObj.optString("accounts");
 								if (!StringUtils.isEmpty(accounts)) {

@@ -44,7 +44,7 @@ import rx.schedulers.Schedulers;
  */
 public class RegisterFragment extends LazyFragment implements View.OnClickListener {
     private TextView backFirstText, backSecondText, serviceAgreementText, registerText;
-    private EditText accountEdit, passwordEdit;
+    private EditText phoneEdit, verifyCodeEdit;
     private View bgView, cellView, cell2View;
     private Button sendButton;
     private String phoneNumber;
@@ -71,8 +71,8 @@ public class RegisterFragment extends LazyFragment implements View.OnClickListen
         serviceAgreementText = (TextView) view.findViewById(ResUtils.getId("tvServiceAgreement"));
         registerText = (TextView) view.findViewById(ResUtils.getId("tv_register"));
 
-        accountEdit = (EditText) view.findViewById(ResUtils.getId("et_accounts"));
-        passwordEdit = (EditText) view.findViewById(ResUtils.getId("et_pwd"));
+        phoneEdit = (EditText) view.findViewById(ResUtils.getId("et_accounts"));
+        verifyCodeEdit = (EditText) view.findViewById(ResUtils.getId("et_pwd"));
     }
 
     @Override
@@ -97,12 +97,12 @@ public class RegisterFragment extends LazyFragment implements View.OnClickListen
             }
         };
         agreementText.setSpan(clickSpan, 7, agreementText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        String strAccount = "返回登录";
-        strAccount += LangUtils.getString("e021");
+        String backText = "返回登录";
+        backText += LangUtils.getString("e021");
         // 字体
         backFirstText.setTypeface(typeface);
         backFirstText.setTextColor(Color.DKGRAY);
-        backFirstText.setText(strAccount);
+        backFirstText.setText(backText);
         serviceAgreementText.setMovementMethod(LinkMovementMethod.getInstance());
         serviceAgreementText.setText(agreementText);
 
@@ -133,14 +133,14 @@ public class RegisterFragment extends LazyFragment implements View.OnClickListen
             EventBus.getInstance().post(new BusEvent("toSecond"));
         } else if (view == registerText) {
             try {
-                subscribeEvents();
+                registerByPhone();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else if (view == sendButton) {
-            phoneNumber = accountEdit.getText().toString().trim();
+            phoneNumber = phoneEdit.getText().toString().trim();
             if (PhoneUtils.isPhoneNumber(phoneNumber)) {
-                resetState();
+                startCountdown();
             } else {
                 showToast("号码错误");
             }
@@ -148,7 +148,7 @@ public class RegisterFragment extends LazyFragment implements View.OnClickListen
     }
 
     // 请求短信验证码
-    private void cancelTimer() {
+    private void requestVerifyCode() {
         RequestParams params = new RequestParams();
         params.put("type", 0);
         params.put("phone", phoneNumber);
@@ -193,7 +193,7 @@ public class RegisterFragment extends LazyFragment implements View.OnClickListen
     }
 
     // 发送按钮倒计时60秒，订阅时请求验证码
-    private void resetState() {
+    private void startCountdown() {
         Observable.interval(0, 1, TimeUnit.SECONDS)
                 .take(61)
                 .map(new Func1<Long, Long>() {
@@ -212,7 +212,7 @@ public class RegisterFragment extends LazyFragment implements View.OnClickListen
                         sendButton.setEnabled(false);
                         sendButton.setClickable(false);
                         sendButton.setBackgroundDrawable(ResUtils.getDrawable("dqp_shape_gray"));
-                        cancelTimer();
+                        requestVerifyCode();
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -246,18 +246,18 @@ public class RegisterFragment extends LazyFragment implements View.OnClickListen
     }
 
     // 提交手机号注册
-    private void subscribeEvents() throws JSONException {
+    private void registerByPhone() throws JSONException {
         EventBus.getInstance().post(new BusEvent("LOADING"));
 
         RequestParams requestParams = new RequestParams();
         JSONObject jsonObject = BaseParams.getBaseParams(context);
 
         jsonObject.put("type", 1);
-        jsonObject.put("phone", accountEdit.getText().toString().trim());
-        jsonObject.put("account", accountEdit.getText().toString().trim());
+        jsonObject.put("phone", phoneEdit.getText().toString().trim());
+        jsonObject.put("account", phoneEdit.getText().toString().trim());
         jsonObject.put("password", "666666");
         jsonObject.put("serialNo", PrefUtils.getString(context, "serialNo"));
-        jsonObject.put("verificationCode", passwordEdit.getText().toString().trim());
+        jsonObject.put("verificationCode", verifyCodeEdit.getText().toString().trim());
         requestParams.setBody(jsonObject.toString());
 
         final BusEvent registerEvent = new BusEvent("register");

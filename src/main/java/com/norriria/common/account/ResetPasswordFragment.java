@@ -357,9 +357,9 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
                             JSONObject object = new JSONObject(retModel.getMessage());
                             retModel.setSuccess(object.optInt("success", 0) == 1 ? true : false);
                             if (retModel.isSuccess()) {
-                                JSONObject object1=object.getJSONObject("account");
-                                phone=object1.getString("phone");
-                                accountName = object1.getString("account");
+                                JSONObject accountObj=object.getJSONObject("account");
+                                phone=accountObj.getString("phone");
+                                accountName = accountObj.getString("account");
                             } else {
                                 showToast(object.getString("msg"));
                             }
