@@ -16,21 +16,21 @@ import com.bririrex.game.model.SGResult;
 final class ChannelCheckCallback extends SGCommonResult {
     final SGGameProxyCommon gameProxy;
     private final Context context;
-    private final String channelName;
-    private final String channelDesc;
+    private final String name;
+    private final String goodsId;
     private final int amount;
     private final int quantity;
-    private final String extraInfo;
+    private final String cpOrderId;
     private final SGPayCallBackInf payCallback;
     
-    ChannelCheckCallback(final SGGameProxyCommon gameProxy, final Context context, final String channelName, final String channelDesc, final int amount, final int quantity, final String extraInfo, final SGPayCallBackInf payCallback) {
+    ChannelCheckCallback(final SGGameProxyCommon gameProxy, final Context context, final String name, final String goodsId, final int amount, final int quantity, final String cpOrderId, final SGPayCallBackInf payCallback) {
         this.gameProxy = gameProxy;
         this.context = context;
-        this.channelName = channelName;
-        this.channelDesc = channelDesc;
+        this.name = name;
+        this.goodsId = goodsId;
         this.amount = amount;
         this.quantity = quantity;
-        this.extraInfo = extraInfo;
+        this.cpOrderId = cpOrderId;
         this.payCallback = payCallback;
     }
     
@@ -39,12 +39,12 @@ final class ChannelCheckCallback extends SGCommonResult {
         // Only an OK result whose bundle has "isOk" equal to "1001" takes the success task. A null
         // bundle, any other value, or a failure takes the fail task. context must be an Activity.
         if (result.isOK() && bundle != null) {
-            final String string = bundle.getString("isOk");
-            if (!TextUtils.isEmpty(string) && "1001".equals(string)) {
-                ((Activity)this.context).runOnUiThread(new ChannelPaySuccessTask(this, this.context, this.channelName, this.channelDesc, this.amount, this.quantity, this.extraInfo, this.payCallback));
+            final String checkCode = bundle.getString("isOk");
+            if (!TextUtils.isEmpty(checkCode) && "1001".equals(checkCode)) {
+                ((Activity)this.context).runOnUiThread(new ChannelPaySuccessTask(this, this.context, this.name, this.goodsId, this.amount, this.quantity, this.cpOrderId, this.payCallback));
                 return;
             }
         }
-        ((Activity)this.context).runOnUiThread(new ChannelPayFailTask(this, this.context, this.channelName, this.channelDesc, this.amount, this.quantity, this.extraInfo, this.payCallback));
+        ((Activity)this.context).runOnUiThread(new ChannelPayFailTask(this, this.context, this.name, this.goodsId, this.amount, this.quantity, this.cpOrderId, this.payCallback));
     }
 }

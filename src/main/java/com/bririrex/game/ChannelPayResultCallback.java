@@ -38,11 +38,10 @@ final class ChannelPayResultCallback extends SGCommonResult {
         }
         // bundle must be non-null. orderId is set even if absent, and channelRet is kept only when
         // present.
-        final String string = bundle.getString("orderId");
-        this.payParam.setOrderId(string);
-        final String string2 = bundle.getString("channelRet");
-        if (string2 != null) {
-            this.payParam.setOtherInfo(string2);
+        this.payParam.setOrderId(bundle.getString("orderId"));
+        final String channelRet = bundle.getString("channelRet");
+        if (channelRet != null) {
+            this.payParam.setOtherInfo(channelRet);
         }
         // A failure with a payCallback ends here. Otherwise context is cast to Activity, and any
         // other Context type throws ClassCastException.

@@ -13,28 +13,28 @@ final class ChannelPaySuccessTask implements Runnable
 {
 	final ChannelCheckCallback owner;
 	private final Context context;
-	private final String channelName;
-	private final String channelDesc;
+	private final String name;
+	private final String goodsId;
 	private final int amount;
 	private final int quantity;
-	private final String extraInfo;
+	private final String cpOrderId;
 	private final SGPayCallBackInf payCallback;
 
-	ChannelPaySuccessTask(final ChannelCheckCallback owner, final Context context, final String channelName, final String channelDesc, final int amount, final int quantity, final String extraInfo, final SGPayCallBackInf payCallback)
+	ChannelPaySuccessTask(final ChannelCheckCallback owner, final Context context, final String name, final String goodsId, final int amount, final int quantity, final String cpOrderId, final SGPayCallBackInf payCallback)
 	{
 		this.owner = owner;
 		this.context = context;
-		this.channelName = channelName;
-		this.channelDesc = channelDesc;
+		this.name = name;
+		this.goodsId = goodsId;
 		this.amount = amount;
 		this.quantity = quantity;
-		this.extraInfo = extraInfo;
+		this.cpOrderId = cpOrderId;
 		this.payCallback = payCallback;
 	}
 
 	@Override
 	public final void run()
 	{
-		this.owner.gameProxy.startChannelPay(this.context, SGVar.channel, this.channelName, this.channelDesc, this.amount, this.quantity, this.extraInfo, this.payCallback, "1001");
+		this.owner.gameProxy.startChannelPay(this.context, SGVar.channel, this.name, this.goodsId, this.amount, this.quantity, this.cpOrderId, this.payCallback, "1001");
 	}
 }

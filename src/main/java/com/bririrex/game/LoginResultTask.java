@@ -61,8 +61,7 @@ final class LoginResultTask implements Runnable
 		else
 		{
 			// retry up to 3 times, 3 seconds apart
-			final SGGameProxyCommon gameProxy = this.owner.gameProxy;
-			++gameProxy.loginRetryCount;
+			++this.owner.gameProxy.loginRetryCount;
 			if (this.owner.gameProxy.loginRetryCount < 3)
 			{
 				this.owner.gameProxy.mHandler.postDelayed(new LoginRetryTask(this, this.callbackResult), 3000L);

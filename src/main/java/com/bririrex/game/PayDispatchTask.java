@@ -41,9 +41,9 @@ final class PayDispatchTask implements Runnable
 				{
 					scale = new JSONObject(otherInfo).getInt("scale");
 				}
-				catch (JSONException e1)
+				catch (JSONException e)
 				{
-					e1.printStackTrace();
+					e.printStackTrace();
 				}
 			}
 			LINYOUCharger.getInstance().pay(this.context, this.payParam, scale);

@@ -36,11 +36,10 @@ final class PayResultCallback extends SGCommonResult {
         }
         // bundle must be non-null. orderId is written even when absent, while channelRet replaces
         // otherInfo only when present.
-        final String string = bundle.getString("orderId");
-        this.payParam.setOrderId(string);
-        final String string2 = bundle.getString("channelRet");
-        if (string2 != null) {
-            this.payParam.setOtherInfo(string2);
+        this.payParam.setOrderId(bundle.getString("orderId"));
+        final String channelRet = bundle.getString("channelRet");
+        if (channelRet != null) {
+            this.payParam.setOtherInfo(channelRet);
         }
         // Only a failed result with a payCallback stops here; every other case goes on to
         // payUnFixed. context must be an Activity or the cast throws.

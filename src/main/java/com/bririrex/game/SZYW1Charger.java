@@ -45,8 +45,8 @@ public class SZYW1Charger extends SGChargerCommon {
             SGLog.e("\u5546\u54c1id:" + itemId);
             params.setItemId(itemId);
         }
-        catch (JSONException e2) {
-            e2.printStackTrace();
+        catch (JSONException e) {
+            e.printStackTrace();
         }
         Log.e("ssss", "_linyou_pay");
         AppTache.requestPay((Activity)context, params, new OnPayResultListener() {
@@ -66,7 +66,7 @@ public class SZYW1Charger extends SGChargerCommon {
             }
             
             @Override
-            public void onPayFailure(final String s) {
+            public void onPayFailure(final String error) {
                 charge.getPayCallback().onPay(SGResult.unknown);
                 Log.e("ssss", "pay_fail");
             }

@@ -11,9 +11,9 @@ import com.bririrex.game.interf.SGExiterInf;
 public class SZYW1Exiter implements SGExiterInf
 {
 	@Override
-	public void exit(final Activity activity, final SGExitCallbackInf SGExitCallbackInf)
+	public void exit(final Activity activity, final SGExitCallbackInf callback)
 	{
-		SGExitCallbackInf.onNo3rdExiterProvide();
+		callback.onNo3rdExiterProvide();
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class SZYW1UserManagerImpl implements SGUserManagerInf {
             }
             
             @Override
-            public void OnLoginFail(final String s) {
+            public void OnLoginFail(final String error) {
                 SZYW1UserManagerImpl.userListener.onLogin(SGResult.unknown);
             }
         });
@@ -71,7 +71,7 @@ public class SZYW1UserManagerImpl implements SGUserManagerInf {
             }
             
             @Override
-            public void OnLogoutFail(final String s) {
+            public void OnLogoutFail(final String error) {
                 SZYW1UserManagerImpl.userListener.onLogout(SGResult.unknown);
             }
         });
@@ -115,7 +115,7 @@ public class SZYW1UserManagerImpl implements SGUserManagerInf {
             }
             
             @Override
-            public void OnLogoutFail(final String s) {
+            public void OnLogoutFail(final String error) {
                 SZYW1UserManagerImpl.userListener.onLogout(SGResult.unknown);
             }
         });
@@ -148,13 +148,13 @@ public class SZYW1UserManagerImpl implements SGUserManagerInf {
         // Server and role ids come from the proxy's role map rather than sgRoleParam. Only the
         // level is taken from the parameter.
         final Map<String, String> roleMap = SGGameProxy.instance().getRoleMap();
-        final String s = roleMap.get("zoneId");
-        final String s2 = roleMap.get("roleId");
+        final String zoneId = roleMap.get("zoneId");
+        final String roleId = roleMap.get("roleId");
         final String level = sgRoleParam.getLevel();
         final JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("cpServerId", s);
-            jsonObject.put("cpRoleId", s2);
+            jsonObject.put("cpServerId", zoneId);
+            jsonObject.put("cpRoleId", roleId);
             jsonObject.put("level", level);
             jsonObject.put("fid", this.mfid);
             AppTache.addData(activity, "14", jsonObject);
@@ -168,14 +168,14 @@ public class SZYW1UserManagerImpl implements SGUserManagerInf {
     public void submitExtendData(final Activity activity, final Bundle bundle) {
         // bundle must be non-null. A missing key, or fid before login, gives a null value, which
         // JSONObject.put removes instead of storing.
-        final String string = bundle.getString("zoneId");
-        final String string2 = bundle.getString("roleId");
-        final String string3 = bundle.getString("roleLevel");
+        final String zoneId = bundle.getString("zoneId");
+        final String roleId = bundle.getString("roleId");
+        final String roleLevel = bundle.getString("roleLevel");
         final JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("cpServerId", string);
-            jsonObject.put("cpRoleId", string2);
-            jsonObject.put("level", string3);
+            jsonObject.put("cpServerId", zoneId);
+            jsonObject.put("cpRoleId", roleId);
+            jsonObject.put("level", roleLevel);
             jsonObject.put("fid", this.mfid);
             AppTache.addData(activity, "13", jsonObject);
         }

@@ -31,19 +31,19 @@ public class SZYW1Wrapper {
             public void run() {
                 AppTache.init(act, new IInitListener() {
                     @Override
-                    public void onInitFinish(final int i, final String msg) {
+                    public void onInitFinish(final int code, final String msg) {
                         // Status 1 means success. Status 0 and any other value are reported as
                         // SGResult.unknown, and the raw status is logged in the last case.
-                        if (i == 0) {
+                        if (code == IInitListener.CODE_FAILED) {
                             SGLog.e("====init===f:" + msg);
                             SGGameProxy.instance().initCallBack(SGResult.unknown);
                         }
-                        else if (i == 1) {
+                        else if (code == IInitListener.CODE_SUCCESS) {
                             SGLog.e("====init===s:" + msg);
                             SGGameProxy.instance().initCallBack(SGResult.succ);
                         }
                         else {
-                            SGLog.e("====init===else:" + i + "   msg:" + msg);
+                            SGLog.e("====init===else:" + code + "   msg:" + msg);
                             SGGameProxy.instance().initCallBack(SGResult.unknown);
                         }
                     }

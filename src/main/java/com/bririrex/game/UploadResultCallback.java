@@ -18,9 +18,8 @@ final class UploadResultCallback extends SGHttpRequestDelegate
 	@Override
 	public final void onComplete(final SGResponseJson sgResponseJson)
 	{
-		final String body = sgResponseJson.bodyString();
-		final SGFrameDataJson init = new SGFrameDataJson().init(body, true);
-		if (init.isOK())
+		final SGFrameDataJson frame = new SGFrameDataJson().init(sgResponseJson.bodyString(), true);
+		if (frame.isOK())
 		{
 			System.out.println("success");
 		}

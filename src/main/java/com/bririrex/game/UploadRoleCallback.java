@@ -19,14 +19,12 @@ final class UploadRoleCallback extends SGHttpRequestDelegate
 	@Override
 	public final void onComplete(final SGResponseJson sgResponseJson)
 	{
-		final String body = sgResponseJson.bodyString();
-		final SGFrameDataJson sgFrameDataJson = new SGFrameDataJson().init(body, true);
+		final SGFrameDataJson sgFrameDataJson = new SGFrameDataJson().init(sgResponseJson.bodyString(), true);
 		// Upload goes ahead only if the framed response is OK and allowUpload is true. The
 		// response value "t" is handed to uploadData.
 		if (sgFrameDataJson.isOK() && sgFrameDataJson.getBoolean("allowUpload"))
 		{
-			final String t = sgFrameDataJson.getString("t");
-			this.gameProxy.uploadData(this.activity, t);
+			this.gameProxy.uploadData(this.activity, sgFrameDataJson.getString("t"));
 		}
 	}
 }

@@ -153,7 +153,7 @@ public class CSMasterSDK extends CSMasterBaseSDK {
         config.setSignKey((String) configInfo.getSdkConfigMap().get("signKey"));
         SGGameProxy.instance().initWithConfig(mActivity, config, new SGCommonResult() {
             @Override
-            public void onComplete(SGResult result, Bundle arg1) {
+            public void onComplete(SGResult result, Bundle bundle) {
                 if (result != null && result.isOK()) {
                     LogUtil.e("初始化成功");
                 }
@@ -289,14 +289,14 @@ public class CSMasterSDK extends CSMasterBaseSDK {
                 new AlertDialog.Builder(mActivity).setTitle("确认退出游戏？")
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 SGGameProxy.instance().hideFloatMenu(mActivity);
                                 quitCallBack.quit();
                             }
                         })
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 quitCallBack.cancel();
                             }
                         })

@@ -66,7 +66,7 @@ public abstract class CSMasterSplashActivity extends CSMasterActivity {
         config.setSignKey((String) configInfo.getSdkConfigMap().get("signKey"));
         SGGameProxy.instance().initWithConfig(CSMasterSplashActivity.this, config, new SGCommonResult() {
             @Override
-            public void onComplete(SGResult result, Bundle arg1) {
+            public void onComplete(SGResult result, Bundle bundle) {
                 if (result != null && result.isOK()) {
                     LogUtil.e("初始化成功");
 
